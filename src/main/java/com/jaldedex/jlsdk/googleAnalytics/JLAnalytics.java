@@ -1,0 +1,8 @@
+package com.jaldedex.jlsdk.googleAnalytics;
+
+/**
+ * Declares no fields or methods.
+ */
+public class JLAnalytics {
+
+}
