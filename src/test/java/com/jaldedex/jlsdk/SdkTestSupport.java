@@ -1,0 +1,49 @@
+package com.jaldedex.jlsdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.jaldedex.accountserver.AccountServer;
+
+import java.util.concurrent.Callable;
+
+/** Shared test set-up: the account-server stand-in, the app's Init and Login, and waiting for HTTP answers. */
+public final class SdkTestSupport {
+
+	public static final String APP_ID = "1001";
+	public static final String APP_KEY = "test-app-key";
+	/** The running stand-in's address, the SDK's `server` setting. */
+	public static String serverUrl;
+
+	private SdkTestSupport() {
+	}
+
+	/** Starts the account-server stand-in and does the game's INIT (JLAppInfo + SDKManager.Init). */
+	public static AccountServer startServerAndInit(Activity activity) throws Exception {
+		AccountServer server = new AccountServer(APP_KEY);
+		serverUrl = server.start();
+		JLAppInfo info = new JLAppInfo();
+		info.setAppId(APP_ID);
+		info.setAppKey(APP_KEY);
+		SDKManager.getInstance().Init(activity, info);
+		return server;
+	}
+
+	/** Opens the login screen as the game does: SDKManager.Login(activity, demo, server, listener). */
+	public static void login(Activity game, String demo, SDKManager.OnLoginProcessListener listener) {
+		SDKManager.getInstance().Login(game, demo, serverUrl, listener);
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive from a background thread). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+}
