@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.mq.myjlpay.util.Inventory;
 import com.payssion.android.sdk.PayssionActivity;
@@ -35,6 +36,8 @@ public class MqpayTest {
 	}
 
 	private static Mqpay openMqpay(PayBean bean) {
+		// btnTime's last tap is static and timed by the real clock: forget one from an earlier test.
+		btnTime.isFastDoubleClick(View.NO_ID);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mqpay.class).putExtra("data", bean);
 		return Robolectric.buildActivity(Mqpay.class, intent).setup().get();
 	}
