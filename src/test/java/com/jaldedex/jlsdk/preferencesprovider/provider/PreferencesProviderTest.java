@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.jaldedex.jlsdk.preferencesprovider.provider.preferences.PreferencesColumns;
@@ -55,7 +56,9 @@ public class PreferencesProviderTest {
 			one.close();
 
 			assertEquals(1, resolver.delete(PreferencesColumns.CONTENT_URI, PreferencesColumns.KEY + "=?", new String[] {"volume"}));
-			assertEquals(0, resolver.query(PreferencesColumns.CONTENT_URI, null, null, null, null).getCount());
+			Cursor left = resolver.query(PreferencesColumns.CONTENT_URI, null, null, null, null);
+			assertEquals(0, left.getCount());
+			left.close();
 
 			String tag = PreferencesSQLiteOpenHelperCallbacks.class.getSimpleName();
 			String calls = "";
