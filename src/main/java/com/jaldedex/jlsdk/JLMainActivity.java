@@ -560,7 +560,7 @@ public class JLMainActivity extends FragmentActivity implements
 								Constant.HttpEvent(
 										"账号登录",
 										"失败"
-												+ hResult);
+												+ jsonObject.getInt("HResult"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

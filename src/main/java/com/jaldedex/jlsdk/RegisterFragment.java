@@ -508,6 +508,9 @@ public class RegisterFragment extends Fragment {
 						if(ThirdpartyLoginActivity.sInstance != null){
 							ThirdpartyLoginActivity.sInstance.finish();
 						}
+						if(JLMainActivity.sInstance != null){
+							JLMainActivity.sInstance.finish();
+						}
 						Constant.HttpEvent("注册", "注册成功");
 						getActivity().finish();
 						break;

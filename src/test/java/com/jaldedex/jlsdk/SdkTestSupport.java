@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.jaldedex.accountserver.AccountServer;
+import com.jaldedex.jlsdk.utils.MD5;
+import com.jaldedex.jlsdk.utils.SPUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 /** Shared test set-up: the account-server stand-in, the app's Init and Login, and waiting for HTTP answers. */
@@ -45,5 +50,20 @@ public final class SdkTestSupport {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Makes an account on the stand-in with a Regist request signed as the SDK signs it (MD5.createSign). */
+	public static void register(String name, String password) throws Exception {
+		SPUtils.put(Constant.mContext, "server", serverUrl);
+		HashMap<String, String> list = new HashMap<String, String>();
+		list.put("gid", APP_ID);
+		list.put("cmd", "BI.SDKApi.Regist");
+		list.put("username", name);
+		list.put("password", password);
+		list.put("code", "00000000");
+		list.put("duid", "other-device");
+		HttpURLConnection conn = (HttpURLConnection) new URL(MD5.createSign(list)).openConnection();
+		if (conn.getResponseCode() != 200) throw new AssertionError("Regist failed");
+		conn.getInputStream().close();
 	}
 }
