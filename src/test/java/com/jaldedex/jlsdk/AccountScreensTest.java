@@ -103,6 +103,7 @@ public class AccountScreensTest {
 				((Button) again.findViewById(R.id.btn_fff_logon)).getText().toString());
 		assertEquals(app.getString(R.string.BUTTON_LOGIN_CHANGE_ACCOUNT),
 				((Button) again.findViewById(R.id.btn_thirdparty_logins)).getText().toString());
+		waitForLogin(); // the stored quick login ends before the server stops
 	}
 
 	@Test
