@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jaldedex.accountserver.AccountServer;
+import com.jaldedex.jlsdk.utils.ButtontimeUtil;
 import com.jaldedex.jlsdk.utils.CustomDialog;
 import com.jaldedex.jlsdk.utils.SPUtils;
 
@@ -47,6 +48,10 @@ public class AccountScreensTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		server = SdkTestSupport.startServerAndInit(game);
 		ShadowSettings.setCanDrawOverlays(true);
+		// ButtontimeUtil's last tap is static and timed by the real clock: forget one from an earlier test.
+		java.lang.reflect.Field lastTap = ButtontimeUtil.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
 	}
 
 	@After
