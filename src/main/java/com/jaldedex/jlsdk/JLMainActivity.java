@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.Profile;
+import com.jaldedex.jlsdk.MQVKFacebook.initSDK;
 import com.jaldedex.jlsdk.base.UserInfo;
 import com.jaldedex.jlsdk.utils.CustomDialog;
 import com.jaldedex.jlsdk.utils.MD5;
@@ -38,6 +40,8 @@ import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
 import com.jaldedex.xutils.http.client.entity.FileUploadEntity;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.api.VKResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1016,6 +1020,31 @@ public class JLMainActivity extends FragmentActivity implements
 					DetailedFragment.class);
 			intent.putExtra("demo", "register");
 			startActivity(intent);
+		} else if (vid == R.id.rlt_thirdparty_vk) {
+			EventData = "VK登录";
+			initSDK.SDKManager().setVKlogin(JLMainActivity.this, new initSDK.onMQVKLoginListener() {
+				@Override
+				public void process(VKAccessToken token, VKResponse response) {
+					JSONObject user = response.json.optJSONArray("response").optJSONObject(0);
+					sname = user.optString("first_name") + " " + user.optString("last_name");
+					simage = user.optString("photo");
+					puid = token.userId;
+					ptoken = token.accessToken;
+					HttpThirdParty("BI.SDKApi.LoginByThird", puid, ptoken, "VK");
+				}
+			});
+		} else if (vid == R.id.rlt_thirdparty_facebook) {
+			EventData = "Facebook登录";
+			initSDK.SDKManager().setFacebook(JLMainActivity.this, new initSDK.onMQFacebookListener() {
+				@Override
+				public void Process(Profile mProfile, String mToken2) {
+					sname = mProfile.getName();
+					simage = mProfile.getProfilePictureUri(200, 200).toString();
+					puid = mProfile.getId();
+					ptoken = mToken2;
+					HttpThirdParty("BI.SDKApi.LoginByThird", puid, ptoken, "Facebook");
+				}
+			});
 		}
 		Constant.HttpEvent(eventName, EventData);
 	}
