@@ -1028,9 +1028,8 @@ public class JLMainActivity extends FragmentActivity implements
 					JSONObject user = response.json.optJSONArray("response").optJSONObject(0);
 					sname = user.optString("first_name") + " " + user.optString("last_name");
 					simage = user.optString("photo");
-					puid = token.userId;
 					ptoken = token.accessToken;
-					HttpThirdParty("BI.SDKApi.LoginByThird", puid, ptoken, "VK");
+					HttpThirdParty("BI.SDKApi.LoginByThird", token.userId, ptoken, "VK");
 				}
 			});
 		} else if (vid == R.id.rlt_thirdparty_facebook) {
@@ -1040,9 +1039,8 @@ public class JLMainActivity extends FragmentActivity implements
 				public void Process(Profile mProfile, String mToken2) {
 					sname = mProfile.getName();
 					simage = mProfile.getProfilePictureUri(200, 200).toString();
-					puid = mProfile.getId();
 					ptoken = mToken2;
-					HttpThirdParty("BI.SDKApi.LoginByThird", puid, ptoken, "Facebook");
+					HttpThirdParty("BI.SDKApi.LoginByThird", mProfile.getId(), ptoken, "Facebook");
 				}
 			});
 		}
