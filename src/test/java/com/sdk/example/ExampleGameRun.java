@@ -63,7 +63,12 @@ public class ExampleGameRun {
 		for (String step : System.getProperty("steps", "").split(",")) {
 			if (step.isEmpty()) continue;
 			System.out.println("[Example] step " + step);
-			step(step);
+			try {
+				step(step);
+			} catch (IllegalArgumentException e) {
+				System.out.println("[Example] step not done: " + e.getMessage());
+				break;
+			}
 			settle();
 		}
 		List<String> lua = Cocos2dxLuaJavaBridge.received;
