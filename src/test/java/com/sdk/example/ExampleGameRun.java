@@ -141,8 +141,8 @@ public class ExampleGameRun {
 		requestCodes.add(requestCode);
 	}
 
-	@SuppressWarnings("unchecked")
 	/** Runs the main looper for a while (HTTP answers come from other threads), opening what is started. */
+	@SuppressWarnings("unchecked")
 	private void settle() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
