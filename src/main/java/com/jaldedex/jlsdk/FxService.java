@@ -79,7 +79,7 @@ public class FxService extends Service implements OnClickListener {
     int downx;
     int downy;
     private double juli;
-    Activity mactivity;
+    static Activity mactivity; // 服务由系统稍后创建: startFxservice 交给 initFxService() 的 activity 要留给它
     private int cont = 60;//时间
     private Boolean Touch = false;
     private Boolean mbln = true;
@@ -366,8 +366,11 @@ public class FxService extends Service implements OnClickListener {
                     Toast.LENGTH_LONG);
             // 改变Toast中TextView显示的位置
             int textview_id = Resources.getSystem().getIdentifier("message", "id", "android");
-            TextView text = ((TextView) toast.getView().findViewById(textview_id));
-            text.setGravity(Gravity.CENTER);
+            // A text toast has no view of its own from target SDK 30 on: then the system lays it out.
+            if (toast.getView() != null) {
+                TextView text = ((TextView) toast.getView().findViewById(textview_id));
+                text.setGravity(Gravity.CENTER);
+            }
             toast.show();
         }
     }

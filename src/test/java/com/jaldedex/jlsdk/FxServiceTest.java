@@ -111,4 +111,110 @@ public class FxServiceTest {
 		touch(button, MotionEvent.ACTION_UP, 10, 10);
 		SdkTestSupport.waitFor(() -> menu.getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void menuButtonsFollowSettingsAndOpenTheirScreens() throws Exception {
+		quickLogin(game);
+		View window = floatWindow();
+		assertEquals(View.GONE, window.findViewById(R.id.iv_float_community_right).getVisibility());
+		assertEquals(View.GONE, window.findViewById(R.id.iv_float_faq_right).getVisibility());
+		assertEquals(View.GONE, window.findViewById(R.id.iv_float_invite_right).getVisibility());
+		window.findViewById(R.id.iv_float_account_right).performClick();
+		Intent personal = shadowOf(game).getNextStartedActivity();
+		assertEquals(DetailedFragment.class.getName(), personal.getComponent().getClassName());
+		assertEquals("Personal", personal.getStringExtra("demo"));
+
+		// The game's settings, and a stored VK login (as JLMainActivity keeps it), then the service again.
+		services.remove(0).destroy();
+		SDKManager sdk = SDKManager.getInstance();
+		sdk.setCommunityUrl("http://community.example/");
+		sdk.setFAQUrl("http://faq.example/");
+		sdk.setLogoImage(R.drawable.sex1);
+		sdk.setVKInvite(true);
+		com.jaldedex.jlsdk.utils.SPUtils.put(game, "login", "BindByThird");
+		com.jaldedex.jlsdk.utils.SPUtils.put(game, "pid", "VK");
+		Constant.startFxservice(game);
+		window = startedService().mFloatLayout;
+		assertEquals(R.drawable.sex1, shadowOf(((android.widget.ImageView) window.findViewById(R.id.float_id)).getDrawable()).getCreatedFromResId());
+		window.findViewById(R.id.iv_float_community_right).performClick();
+		assertEquals("http://community.example/", shadowOf(game).getNextStartedActivity().getStringExtra("weburl"));
+		window.findViewById(R.id.iv_float_faq_right).performClick();
+		Intent faq = shadowOf(game).getNextStartedActivity();
+		assertEquals(com.jaldedex.jlsdk.view.JLWebView.class.getName(), faq.getComponent().getClassName());
+		assertEquals("http://faq.example/", faq.getStringExtra("weburl"));
+		View invite = window.findViewById(R.id.iv_float_invite_right);
+		assertEquals(View.VISIBLE, invite.getVisibility());
+		invite.performClick();
+		assertEquals(com.jaldedex.jlsdk.MQVKFacebook.VKInviteActivity.class.getName(),
+				shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void hideShowsShakeToastAndShakeShowsWindowAgain() throws Exception {
+		android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo();
+		p.processName = game.getPackageName();
+		p.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((android.app.ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Arrays.asList(p));
+		android.hardware.SensorManager sm = (android.hardware.SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		android.hardware.Sensor accel = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accel);
+		FxService fx = quickLogin(game);
+		View window = floatWindow();
+		window.findViewById(R.id.iv_float_gone_right).performClick();
+		SdkTestSupport.waitFor(() -> window.getVisibility() == View.GONE);
+		assertEquals(game.getString(R.string.SHAKE), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		for (float x : new float[] { 0, 40, 0, 40 }) {
+			shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+					.setSensor(accel).setValues(new float[] { x, 0, 0 }).build());
+			Thread.sleep(550); // the listener reads one sample per 500 ms
+		}
+		SdkTestSupport.waitFor(() -> window.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, fx.mFloatView.getVisibility());
+	}
+
+	@Test
+	public void dragPast100pxDocksToNearerEdge() throws Exception {
+		FxService fx = quickLogin(game);
+		View button = fx.mFloatView;
+		int width = game.getResources().getDisplayMetrics().widthPixels;
+		// Dropped left of the middle: slides to the left edge.
+		touch(button, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(button, MotionEvent.ACTION_MOVE, 120, 420);
+		touch(button, MotionEvent.ACTION_UP, 120, 420);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(fx.wmParams.x <= 0);
+		// Dropped right of the middle: slides to the right edge.
+		touch(button, MotionEvent.ACTION_DOWN, 60, 420);
+		touch(button, MotionEvent.ACTION_MOVE, width - 40, 300);
+		touch(button, MotionEvent.ACTION_UP, width - 40, 300);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(fx.wmParams.x >= width);
+		// A move under 100 px is a tap: no docking.
+		touch(button, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(button, MotionEvent.ACTION_UP, 150, 150);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(150 - button.getMeasuredWidth(), fx.wmParams.x);
+	}
+
+	@Test
+	public void trackReachesServerWhenServiceStarts() throws Exception {
+		quickLogin(game);
+		SdkTestSupport.waitFor(() -> track() != null);
+		java.util.Map<String, String> t = track();
+		android.util.DisplayMetrics dm = game.getResources().getDisplayMetrics();
+		assertEquals(SdkTestSupport.APP_ID, t.get("gid"));
+		assertEquals("", t.get("cid"));
+		assertEquals("1.0", t.get("ver"));
+		assertEquals(game.getString(R.string.LANG), t.get("lang"));
+		assertEquals(String.valueOf(dm.densityDpi), t.get("dpi"));
+		assertEquals(String.valueOf(dm.widthPixels), t.get("w"));
+		assertEquals(String.valueOf(dm.heightPixels), t.get("h"));
+	}
+
+	private java.util.Map<String, String> track() {
+		for (java.util.Map<String, String> r : server.requests) {
+			if ("BI.SDKApi.Track".equals(r.get("cmd"))) return r;
+		}
+		return null;
+	}
 }
