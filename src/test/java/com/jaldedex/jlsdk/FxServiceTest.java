@@ -1,21 +1,30 @@
 package com.jaldedex.jlsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.jaldedex.accountserver.AccountServer;
+import com.jaldedex.jlsdk.MQVKFacebook.VKInviteActivity;
+import com.jaldedex.jlsdk.utils.SPUtils;
+import com.jaldedex.jlsdk.view.JLWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +35,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FxServiceTest {
 
-	/** The login listener's calls: loginType, and the account. */
+	/** The login listener's loginType values. */
 	static final List<Integer> loginTypes = new ArrayList<Integer>();
 	static final List<ServiceController<FxService>> services = new ArrayList<ServiceController<FxService>>();
 	AccountServer server;
@@ -51,6 +66,10 @@ public class FxServiceTest {
 
 	@After
 	public void tearDown() {
+		stopServices(server);
+	}
+
+	static void stopServices(AccountServer server) {
 		for (ServiceController<FxService> s : services) s.destroy();
 		services.clear();
 		server.stop();
@@ -131,40 +150,40 @@ public class FxServiceTest {
 		sdk.setFAQUrl("http://faq.example/");
 		sdk.setLogoImage(R.drawable.sex1);
 		sdk.setVKInvite(true);
-		com.jaldedex.jlsdk.utils.SPUtils.put(game, "login", "BindByThird");
-		com.jaldedex.jlsdk.utils.SPUtils.put(game, "pid", "VK");
+		SPUtils.put(game, "login", "BindByThird");
+		SPUtils.put(game, "pid", "VK");
 		Constant.startFxservice(game);
 		window = startedService().mFloatLayout;
-		assertEquals(R.drawable.sex1, shadowOf(((android.widget.ImageView) window.findViewById(R.id.float_id)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.sex1, shadowOf(((ImageView) window.findViewById(R.id.float_id)).getDrawable()).getCreatedFromResId());
 		window.findViewById(R.id.iv_float_community_right).performClick();
 		assertEquals("http://community.example/", shadowOf(game).getNextStartedActivity().getStringExtra("weburl"));
 		window.findViewById(R.id.iv_float_faq_right).performClick();
 		Intent faq = shadowOf(game).getNextStartedActivity();
-		assertEquals(com.jaldedex.jlsdk.view.JLWebView.class.getName(), faq.getComponent().getClassName());
+		assertEquals(JLWebView.class.getName(), faq.getComponent().getClassName());
 		assertEquals("http://faq.example/", faq.getStringExtra("weburl"));
 		View invite = window.findViewById(R.id.iv_float_invite_right);
 		assertEquals(View.VISIBLE, invite.getVisibility());
 		invite.performClick();
-		assertEquals(com.jaldedex.jlsdk.MQVKFacebook.VKInviteActivity.class.getName(),
+		assertEquals(VKInviteActivity.class.getName(),
 				shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void hideShowsShakeToastAndShakeShowsWindowAgain() throws Exception {
-		android.app.ActivityManager.RunningAppProcessInfo p = new android.app.ActivityManager.RunningAppProcessInfo();
+		RunningAppProcessInfo p = new RunningAppProcessInfo();
 		p.processName = game.getPackageName();
-		p.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf((android.app.ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Arrays.asList(p));
-		android.hardware.SensorManager sm = (android.hardware.SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
-		android.hardware.Sensor accel = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		p.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(p));
+		SensorManager sm = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accel);
 		FxService fx = quickLogin(game);
 		View window = floatWindow();
 		window.findViewById(R.id.iv_float_gone_right).performClick();
 		SdkTestSupport.waitFor(() -> window.getVisibility() == View.GONE);
-		assertEquals(game.getString(R.string.SHAKE), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(game.getString(R.string.SHAKE), ShadowToast.getTextOfLatestToast());
 		for (float x : new float[] { 0, 40, 0, 40 }) {
-			shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accel).setValues(new float[] { x, 0, 0 }).build());
 			Thread.sleep(550); // the listener reads one sample per 500 ms
 		}
@@ -181,18 +200,18 @@ public class FxServiceTest {
 		touch(button, MotionEvent.ACTION_DOWN, 300, 300);
 		touch(button, MotionEvent.ACTION_MOVE, 120, 420);
 		touch(button, MotionEvent.ACTION_UP, 120, 420);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(fx.wmParams.x <= 0);
 		// Dropped right of the middle: slides to the right edge.
 		touch(button, MotionEvent.ACTION_DOWN, 60, 420);
 		touch(button, MotionEvent.ACTION_MOVE, width - 40, 300);
 		touch(button, MotionEvent.ACTION_UP, width - 40, 300);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(fx.wmParams.x >= width);
 		// A move under 100 px is a tap: no docking.
 		touch(button, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(button, MotionEvent.ACTION_UP, 150, 150);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(150 - button.getMeasuredWidth(), fx.wmParams.x);
 	}
 
@@ -200,8 +219,8 @@ public class FxServiceTest {
 	public void trackReachesServerWhenServiceStarts() throws Exception {
 		quickLogin(game);
 		SdkTestSupport.waitFor(() -> track() != null);
-		java.util.Map<String, String> t = track();
-		android.util.DisplayMetrics dm = game.getResources().getDisplayMetrics();
+		Map<String, String> t = track();
+		DisplayMetrics dm = game.getResources().getDisplayMetrics();
 		assertEquals(SdkTestSupport.APP_ID, t.get("gid"));
 		assertEquals("", t.get("cid"));
 		assertEquals("1.0", t.get("ver"));
@@ -211,8 +230,8 @@ public class FxServiceTest {
 		assertEquals(String.valueOf(dm.heightPixels), t.get("h"));
 	}
 
-	private java.util.Map<String, String> track() {
-		for (java.util.Map<String, String> r : server.requests) {
+	private Map<String, String> track() {
+		for (Map<String, String> r : server.requests) {
 			if ("BI.SDKApi.Track".equals(r.get("cmd"))) return r;
 		}
 		return null;

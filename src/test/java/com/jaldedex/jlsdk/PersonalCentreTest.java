@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,9 +53,7 @@ public class PersonalCentreTest {
 
 	@After
 	public void tearDown() {
-		for (org.robolectric.android.controller.ServiceController<FxService> s : FxServiceTest.services) s.destroy();
-		FxServiceTest.services.clear();
-		server.stop();
+		FxServiceTest.stopServices(server);
 	}
 
 	/** The float menu's account button, then the screen it opens. */
@@ -61,13 +61,13 @@ public class PersonalCentreTest {
 		fx.mFloatLayout.findViewById(R.id.iv_float_account_right).performClick();
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		DetailedFragment a = Robolectric.buildActivity(DetailedFragment.class, intent).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
 
 	/** The view in the topmost screen of the container (screens are added on top of each other). */
 	static View find(Activity a, int id) {
-		android.view.ViewGroup c = (android.view.ViewGroup) a.findViewById(R.id.container);
+		ViewGroup c = (ViewGroup) a.findViewById(R.id.container);
 		for (int i = c.getChildCount() - 1; i >= 0; i--) {
 			View v = c.getChildAt(i).findViewById(id);
 			if (v != null) return v;
@@ -81,15 +81,7 @@ public class PersonalCentreTest {
 
 	static void tap(Activity a, int id) {
 		find(a, id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** The server's answer to a command sent after the given number of requests. */
-	boolean sent(int after, String cmd) {
-		for (int i = after; i < server.requests.size(); i++) {
-			if (cmd.equals(server.requests.get(i).get("cmd"))) return true;
-		}
-		return false;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	Map<String, String> last(String cmd) {
@@ -104,68 +96,81 @@ public class PersonalCentreTest {
 		SdkTestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Bind account (guest -> named account) from the personal centre; returns the finished screen. */
-	DetailedFragment bind(String name, String pwd) throws Exception {
+	/** Bind account (guest -> named account) from the personal centre. */
+	void bind(String name, String pwd) throws Exception {
 		DetailedFragment a = openPersonal();
 		tap(a, R.id.rlt_personal_bind);
+		register(a, name, pwd);
+	}
+
+	void register(Activity a, String name, String pwd) throws Exception {
 		type(a, R.id.ed_register_user, name);
 		type(a, R.id.ed_register_lock, pwd);
 		tap(a, R.id.ed_register_ok);
 		SdkTestSupport.waitFor(() -> "1".equals(FxService.getUserInfo().getIsBind()));
-		return a;
 	}
 
-	void bindEmail(String email) throws Exception {
+	/** Personal centre -> bind security email, the address typed and a code sent to it. */
+	DetailedFragment sendBindCode(String email) throws Exception {
 		DetailedFragment a = openPersonal();
 		tap(a, R.id.llt_personaldata_security);
 		type(a, R.id.ed_binding_user, email);
-		Thread.sleep(1100); // ButtontimeUtil: a second tap within 1 s is dropped
-		tap(a, R.id.btn_binding_code);
-		SdkTestSupport.waitFor(() -> server.codes.containsKey(email));
+		sendCode(a, R.id.btn_binding_code, email);
+		return a;
+	}
+
+	void sendCode(Activity a, int button, String to) throws Exception {
+		Thread.sleep(1100); // ButtontimeUtil drops a second tap within 1 s
+		tap(a, button);
+		SdkTestSupport.waitFor(() -> server.codes.containsKey(to));
+	}
+
+	void bindEmail(String email) throws Exception {
+		DetailedFragment a = sendBindCode(email);
 		type(a, R.id.ed_binding_code, server.codes.get(email));
 		tap(a, R.id.btn_modify_ok);
 		SdkTestSupport.waitFor(() -> email.equals(FxService.getUserInfo().getEmail()));
 	}
 
+	void assertRows(Activity a, int bind, int personal, int pwd, int security) {
+		assertEquals(bind, a.findViewById(R.id.rlt_personal_bind).getVisibility());
+		assertEquals(personal, a.findViewById(R.id.rlt_personal_personal).getVisibility());
+		assertEquals(pwd, a.findViewById(R.id.llt_personaldata_pwd).getVisibility());
+		assertEquals(security, a.findViewById(R.id.llt_personaldata_security).getVisibility());
+	}
+
+	/** Opens the login screen again: it logs in with the stored login. */
+	void reopenLogin() {
+		FxServiceTest.loginTypes.clear();
+		SdkTestSupport.login(game, "0", (type, info) -> FxServiceTest.loginTypes.add(type));
+		Robolectric.buildActivity(JLMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+	}
+
 	@Test
 	public void showsNicknameHeadAndRowsByAccount() throws Exception {
-		// A guest (quick login): only "bind account" applies.
-		DetailedFragment a = openPersonal();
+		DetailedFragment a = openPersonal(); // a guest (quick login)
 		assertEquals(FxService.getUserInfo().getNickName(), ((TextView) a.findViewById(R.id.tv_personal_head)).getText().toString());
 		assertTrue(FxService.getUserInfo().getNickName().startsWith("Guest"));
 		assertEquals(R.drawable.default_round_head_picture,
 				shadowOf(((ImageView) a.findViewById(R.id.iv_personal_head)).getDrawable()).getCreatedFromResId());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rlt_personal_bind).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.rlt_personal_personal).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.llt_personaldata_pwd).getVisibility());
-		assertEquals(View.GONE, a.findViewById(R.id.llt_personaldata_security).getVisibility());
-		a.finish();
-		// A bound account without a security email: profile, password and email rows.
+		assertRows(a, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		bind("player01", "secret1");
 		a = openPersonal();
 		assertEquals("player01", ((TextView) a.findViewById(R.id.tv_personal_head)).getText().toString());
-		assertEquals(View.GONE, a.findViewById(R.id.rlt_personal_bind).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.rlt_personal_personal).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.llt_personaldata_pwd).getVisibility());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.llt_personaldata_security).getVisibility());
-		a.finish();
-		// With a security email, its row goes.
+		assertRows(a, View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 		bindEmail("player01@mail.example");
-		a = openPersonal();
-		assertEquals(View.GONE, a.findViewById(R.id.llt_personaldata_security).getVisibility());
+		assertRows(openPersonal(), View.GONE, View.VISIBLE, View.VISIBLE, View.GONE);
 	}
 
 	@Test
 	public void bindAccountOpensRegisterInBindMode() throws Exception {
 		DetailedFragment a = openPersonal();
 		tap(a, R.id.rlt_personal_bind);
-		assertEquals(a.getString(R.string.LABEL_SUBTITLE_BIND), ((TextView) a.findViewById(R.id.tv_regidter_herd)).getText().toString());
-		assertEquals(a.getString(R.string.LABEL_SUBTITLE_BIND), ((TextView) a.findViewById(R.id.ed_register_ok)).getText().toString());
+		String label = a.getString(R.string.LABEL_SUBTITLE_BIND);
+		assertEquals(label, ((TextView) find(a, R.id.tv_regidter_herd)).getText().toString());
+		assertEquals(label, ((TextView) find(a, R.id.ed_register_ok)).getText().toString());
 		String guest = FxService.getUserInfo().getUid();
-		type(a, R.id.ed_register_user, "player02");
-		type(a, R.id.ed_register_lock, "secret2");
-		tap(a, R.id.ed_register_ok);
-		SdkTestSupport.waitFor(() -> "1".equals(FxService.getUserInfo().getIsBind()));
+		register(a, "player02", "secret2");
 		assertEquals(guest, FxService.getUserInfo().getUid());
 		assertEquals("player02", FxService.getUserInfo().getUserName());
 	}
@@ -192,16 +197,11 @@ public class PersonalCentreTest {
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		picked.eraseColor(0xff3366cc);
-		int before = server.requests.size();
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picked));
-		SdkTestSupport.waitFor(() -> sent(before, "BI.SDKApi.Update") && FxService.getUserInfo().getImageUrl().contains("/image/"));
+		SdkTestSupport.waitFor(() -> last("BI.SDKApi.Update") != null && FxService.getUserInfo().getImageUrl().contains("/image/"));
 		String url = FxService.getUserInfo().getImageUrl();
 		assertTrue(url, url.startsWith(SdkTestSupport.serverUrl + "image/" + FxService.getUserInfo().getUid()));
-		// Reopened, the personal centre shows the image loaded from that URL.
-		a.finish();
-		DetailedFragment b = openPersonal();
-		ImageView head = (ImageView) b.findViewById(R.id.iv_personal_head);
+		ImageView head = (ImageView) openPersonal().findViewById(R.id.iv_personal_head); // loaded from the URL
 		SdkTestSupport.waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -214,18 +214,22 @@ public class PersonalCentreTest {
 		tap(a, R.id.btn_personaldata_ok);
 		waitToast(a.getString(R.string.NICKNAME_CANNOT_BE_EMPTY));
 		type(a, R.id.ed_personaldata_username, "Hero");
-		((DatePicker) a.findViewById(R.id.dp_personaldata)).updateDate(2001, 4, 9);
+		((DatePicker) find(a, R.id.dp_personaldata)).updateDate(2001, 4, 9);
 		tap(a, R.id.llt_personaldata_girl);
 		tap(a, R.id.btn_personaldata_ok);
 		SdkTestSupport.waitFor(() -> a.isFinishing());
 		UserInfo u = FxService.getUserInfo();
-		assertEquals("Hero", u.getNickName());
-		assertEquals("2001-5-9", u.getBirth());
-		assertEquals("0", u.getSex());
+		assertEquals("Hero 2001-5-9 0", u.getNickName() + " " + u.getBirth() + " " + u.getSex());
 		Map<String, String> update = last("BI.SDKApi.Update");
-		assertEquals("Hero", update.get("nickname"));
-		assertEquals("2001-5-9", update.get("birth"));
-		assertEquals("0", update.get("sex"));
+		assertEquals("Hero 2001-5-9 0", update.get("nickname") + " " + update.get("birth") + " " + update.get("sex"));
+	}
+
+	void modify(Activity a, String old, String new1, String new2, String toast) throws Exception {
+		type(a, R.id.ed_modify_pwd, old);
+		type(a, R.id.ed_modify_new_pwd1, new1);
+		type(a, R.id.ed_modify_new_pwd2, new2);
+		tap(a, R.id.btn_modify_ok);
+		if (toast != null) waitToast(toast);
 	}
 
 	@Test
@@ -233,31 +237,15 @@ public class PersonalCentreTest {
 		bind("player04", "secret4");
 		DetailedFragment a = openPersonal();
 		tap(a, R.id.llt_personaldata_pwd);
-		assertEquals("player04", ((EditText) a.findViewById(R.id.ed_modify_user)).getText().toString());
-		tap(a, R.id.btn_modify_ok);
-		assertEquals(a.getString(R.string.PLEASE_ENTER_COMPLETE), ShadowToast.getTextOfLatestToast());
-		type(a, R.id.ed_modify_pwd, "secret4");
-		type(a, R.id.ed_modify_new_pwd1, "newpass1");
-		type(a, R.id.ed_modify_new_pwd2, "newpass2");
-		tap(a, R.id.btn_modify_ok);
-		assertEquals(a.getString(R.string.PASSWORD_INCONSISTENCY), ShadowToast.getTextOfLatestToast());
-		type(a, R.id.ed_modify_new_pwd1, "abc");
-		type(a, R.id.ed_modify_new_pwd2, "abc");
-		tap(a, R.id.btn_modify_ok);
-		assertEquals(a.getString(R.string.LABEL_ALERT_MESSAGE_PASSWORD_NULL), ShadowToast.getTextOfLatestToast());
-		type(a, R.id.ed_modify_pwd, "wrong99");
-		type(a, R.id.ed_modify_new_pwd1, "newpass1");
-		type(a, R.id.ed_modify_new_pwd2, "newpass1");
-		tap(a, R.id.btn_modify_ok);
-		waitToast(a.getString(R.string.USER_PASSWORD_IS_INCORRECT));
-		type(a, R.id.ed_modify_pwd, "secret4");
-		tap(a, R.id.btn_modify_ok);
+		assertEquals("player04", ((EditText) find(a, R.id.ed_modify_user)).getText().toString());
+		modify(a, "", "", "", a.getString(R.string.PLEASE_ENTER_COMPLETE));
+		modify(a, "secret4", "newpass1", "newpass2", a.getString(R.string.PASSWORD_INCONSISTENCY));
+		modify(a, "secret4", "abc", "abc", a.getString(R.string.LABEL_ALERT_MESSAGE_PASSWORD_NULL));
+		modify(a, "wrong99", "newpass1", "newpass1", a.getString(R.string.USER_PASSWORD_IS_INCORRECT));
+		modify(a, "secret4", "newpass1", "newpass1", null);
 		SdkTestSupport.waitFor(() -> a.isFinishing());
 		assertEquals("newpass1", SPUtils.getAll(game).get("pwd"));
-		// Reopening the login screen logs in with the stored (new) password.
-		FxServiceTest.loginTypes.clear();
-		SdkTestSupport.login(game, "0", (type, info) -> FxServiceTest.loginTypes.add(type));
-		Robolectric.buildActivity(JLMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		reopenLogin();
 		SdkTestSupport.waitFor(() -> !FxServiceTest.loginTypes.isEmpty());
 		assertEquals(Integer.valueOf(0), FxServiceTest.loginTypes.get(0));
 		assertEquals("newpass1", last("BI.SDKApi.Login").get("password"));
@@ -266,12 +254,7 @@ public class PersonalCentreTest {
 	@Test
 	public void bindSecurityEmailWithCode() throws Exception {
 		bind("player05", "secret5");
-		DetailedFragment a = openPersonal();
-		tap(a, R.id.llt_personaldata_security);
-		type(a, R.id.ed_binding_user, "p5@mail.example");
-		Thread.sleep(1100);
-		tap(a, R.id.btn_binding_code);
-		SdkTestSupport.waitFor(() -> server.codes.containsKey("p5@mail.example"));
+		DetailedFragment a = sendBindCode("p5@mail.example");
 		String code = server.codes.get("p5@mail.example");
 		type(a, R.id.ed_binding_code, code.equals("111111") ? "222222" : "111111");
 		tap(a, R.id.btn_modify_ok);
@@ -291,18 +274,15 @@ public class PersonalCentreTest {
 		DetailedFragment a = openPersonal();
 		tap(a, R.id.rlt_personal_personal);
 		tap(a, R.id.llt_personaldata_security);
-		assertEquals("old6@mail.example", ((EditText) a.findViewById(R.id.ed_modify_email)).getText().toString());
-		Thread.sleep(1100);
-		tap(a, R.id.btn_modify_email_code);
-		SdkTestSupport.waitFor(() -> server.codes.containsKey("old6@mail.example"));
+		assertEquals("old6@mail.example", ((EditText) find(a, R.id.ed_modify_email)).getText().toString());
+		server.codes.clear();
+		sendCode(a, R.id.btn_modify_email_code, "old6@mail.example");
 		type(a, R.id.ed_modify_email_code, server.codes.get("old6@mail.example"));
 		Thread.sleep(1100);
 		tap(a, R.id.btn_modify_email_ok);
-		SdkTestSupport.waitFor(() -> a.findViewById(R.id.ed_modify_email2) != null);
+		SdkTestSupport.waitFor(() -> find(a, R.id.ed_modify_email2) != null);
 		type(a, R.id.ed_modify_email2, "new6@mail.example");
-		Thread.sleep(1100);
-		tap(a, R.id.btn_modify_email_code2);
-		SdkTestSupport.waitFor(() -> server.codes.containsKey("new6@mail.example"));
+		sendCode(a, R.id.btn_modify_email_code2, "new6@mail.example");
 		type(a, R.id.ed_modify_email_code2, server.codes.get("new6@mail.example"));
 		tap(a, R.id.btn_modify_email_ok2);
 		SdkTestSupport.waitFor(() -> "new6@mail.example".equals(FxService.getUserInfo().getEmail()));
@@ -313,13 +293,10 @@ public class PersonalCentreTest {
 	public void deleteUserShowsAnswerAndAccountIsGone() throws Exception {
 		bind("player07", "secret7");
 		DetailedFragment a = openPersonal();
-		int before = server.requests.size();
 		tap(a, R.id.btn_binding_delete);
-		SdkTestSupport.waitFor(() -> sent(before, "BI.TestApi.DeleteUser") && ShadowToast.getTextOfLatestToast() != null
+		SdkTestSupport.waitFor(() -> last("BI.TestApi.DeleteUser") != null && ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().contains("\"HResult\":0"));
-		// The stored login no longer logs in.
-		SdkTestSupport.login(game, "0", (type, info) -> FxServiceTest.loginTypes.add(type));
-		Robolectric.buildActivity(JLMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-		waitToast("User name does not exist");
+		reopenLogin(); // the stored login no longer logs in
+		waitToast(a.getString(R.string.USER_NAME_DOES_NOT_EXIST));
 	}
 }
