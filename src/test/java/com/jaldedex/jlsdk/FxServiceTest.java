@@ -1,14 +1,12 @@
 package com.jaldedex.jlsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -77,13 +75,8 @@ public class FxServiceTest {
 
 	/** Quick login through JLMainActivity; returns the FxService the login starts (as Android would create it). */
 	static FxService quickLogin(Activity game) throws Exception {
-		SdkTestSupport.login(game, "0", new SDKManager.OnLoginProcessListener() {
-			public void finishLoginProcess(int loginType, JLAccountInfo info) {
-				loginTypes.add(loginType);
-			}
-		});
-		Intent open = shadowOf(game).getNextStartedActivity();
-		JLMainActivity main = Robolectric.buildActivity(JLMainActivity.class, open).setup().get();
+		SdkTestSupport.login(game, "0", (type, info) -> loginTypes.add(type));
+		JLMainActivity main = Robolectric.buildActivity(JLMainActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 		main.findViewById(R.id.btn_fff_logon).performClick();
 		SdkTestSupport.waitFor(() -> !loginTypes.isEmpty());
 		return startedService();
@@ -91,9 +84,7 @@ public class FxServiceTest {
 
 	/** Creates the service that the last startService asked for. */
 	static FxService startedService() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertNotNull("FxService not started", intent);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(FxService.class.getName(), intent.getComponent().getClassName());
 		ServiceController<FxService> c = Robolectric.buildService(FxService.class, intent).create();
 		services.add(c);
@@ -221,13 +212,8 @@ public class FxServiceTest {
 		SdkTestSupport.waitFor(() -> track() != null);
 		Map<String, String> t = track();
 		DisplayMetrics dm = game.getResources().getDisplayMetrics();
-		assertEquals(SdkTestSupport.APP_ID, t.get("gid"));
-		assertEquals("", t.get("cid"));
-		assertEquals("1.0", t.get("ver"));
-		assertEquals(game.getString(R.string.LANG), t.get("lang"));
-		assertEquals(String.valueOf(dm.densityDpi), t.get("dpi"));
-		assertEquals(String.valueOf(dm.widthPixels), t.get("w"));
-		assertEquals(String.valueOf(dm.heightPixels), t.get("h"));
+		assertEquals(SdkTestSupport.APP_ID + ",,1.0," + game.getString(R.string.LANG) + "," + dm.densityDpi + "," + dm.widthPixels + "," + dm.heightPixels,
+				String.join(",", t.get("gid"), t.get("cid"), t.get("ver"), t.get("lang"), t.get("dpi"), t.get("w"), t.get("h")));
 	}
 
 	private Map<String, String> track() {
