@@ -3,6 +3,7 @@ package com.jaldedex.jlsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jaldedex.accountserver.AccountServer;
@@ -13,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /** Shared test set-up: the account-server stand-in, the app's Init and Login, and waiting for HTTP answers. */
 public final class SdkTestSupport {
@@ -39,6 +42,12 @@ public final class SdkTestSupport {
 	/** Opens the login screen as the game does: SDKManager.Login(activity, demo, server, listener). */
 	public static void login(Activity game, String demo, SDKManager.OnLoginProcessListener listener) {
 		SDKManager.getInstance().Login(game, demo, serverUrl, listener);
+	}
+
+	/** Checks that the intent starts the given screen and opens it. */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		if (!type.getName().equals(intent.getComponent().getClassName())) throw new AssertionError("opened " + intent.getComponent());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from a background thread). */

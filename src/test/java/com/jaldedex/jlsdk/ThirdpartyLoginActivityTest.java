@@ -1,5 +1,6 @@
 package com.jaldedex.jlsdk;
 
+import static com.jaldedex.jlsdk.SdkTestSupport.open;
 import static com.jaldedex.jlsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +23,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdpartyLoginActivityTest {
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** Login demo "2" and "1" open the third-party screen; a register and a login from it close it through sInstance. */
 	@Test

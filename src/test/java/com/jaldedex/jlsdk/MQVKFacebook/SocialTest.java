@@ -1,5 +1,6 @@
 package com.jaldedex.jlsdk.MQVKFacebook;
 
+import static com.jaldedex.jlsdk.SdkTestSupport.open;
 import static com.jaldedex.jlsdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,11 +102,6 @@ public class SocialTest {
 	@After
 	public void tearDown() {
 		ProxySelector.setDefault(saved);
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** VK's sign-in page hands the token to VKServiceActivity (as VKOpenAuthDialog does), which answers MyVK. */
