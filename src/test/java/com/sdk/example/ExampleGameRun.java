@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.jaldedex.accountserver.AccountServer;
@@ -30,17 +37,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Runs the example game (not a test; `mvn -q -Pexample test -Dsteps=...`): the account-server
  * stand-in, then ExampleGameActivity, then the user steps of -Dsteps, comma-separated:
- * tap:<id name>, type:<id name>=<text>, back, shot:<file>.png (into screens/).
- * -Ddemo=1|2 picks the LOGIN demo, -Doverlay=off leaves the overlay permission refused.
- * Activities the SDK starts are opened, in a stack; what Lua receives is printed.
+ * tap:<id name>, type:<id name>=<text>, back, shot:<file>.png (into screens/), and login, logout,
+ * pay (the game's Lua sends LOGIN, LOGINOUT, PAY). -Ddemo=1|2 picks the LOGIN demo, -Doverlay=off
+ * leaves the overlay permission refused. The manifest's content providers are created first, as
+ * Android does when the app starts. Activities the SDK starts are opened, in a stack, except
+ * Facebook's, whose servers are out of reach (printed as started); what Lua receives is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +64,10 @@ public class ExampleGameRun {
 
 	@Test
 	public void run() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+			Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+		}
 		AccountServer server = new AccountServer(ExampleGameActivity.APP_KEY);
 		String url = server.start();
 		ShadowSettings.setCanDrawOverlays(!"off".equals(System.getProperty("overlay")));
@@ -79,8 +94,21 @@ public class ExampleGameRun {
 
 	private void step(String step) throws Exception {
 		String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+		ExampleGameActivity game = (ExampleGameActivity) stack.get(0).get();
 		if (step.startsWith("tap:")) {
-			find(arg).performClick();
+			View view = find(arg);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				long t = SystemClock.uptimeMillis();
+				MotionEvent e = MotionEvent.obtain(t, t, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+				view.dispatchTouchEvent(e);
+				e.recycle();
+			}
+		} else if (step.equals("login")) {
+			game.login();
+		} else if (step.equals("logout")) {
+			game.logout();
+		} else if (step.equals("pay")) {
+			game.pay();
 		} else if (step.startsWith("type:")) {
 			((EditText) find(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
 		} else if (step.equals("back")) {
@@ -99,6 +127,14 @@ public class ExampleGameRun {
 				View dv = d.getWindow().getDecorView();
 				canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
 				dv.draw(canvas);
+				canvas.translate(-(decor.getWidth() - dv.getWidth()) / 2f, -(decor.getHeight() - dv.getHeight()) / 2f);
+			}
+			for (View overlay : overlays()) {
+				// Where the window stands: the parameters last handed to the WindowManager.
+				WindowManager.LayoutParams lp = overlay.getViewRootImpl().mWindowAttributes;
+				canvas.translate(lp.x, lp.y);
+				overlay.draw(canvas);
+				canvas.translate(-lp.x, -lp.y);
 			}
 			File file = new File("screens", arg);
 			file.getParentFile().mkdirs();
@@ -111,7 +147,7 @@ public class ExampleGameRun {
 		}
 	}
 
-	/** A view by id name: in the showing dialog first, then in the top activity (app ids, then android ids). */
+	/** A view by id name: in the showing dialog first, then in the top activity, then in the overlay windows (app ids, then android ids). */
 	private View find(String name) {
 		Activity top = top();
 		int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
@@ -119,6 +155,9 @@ public class ExampleGameRun {
 		Dialog d = dialog();
 		View view = d != null && id != 0 ? d.findViewById(id) : null;
 		if (view == null && id != 0) view = top.findViewById(id);
+		for (View overlay : overlays()) {
+			if (view == null && id != 0) view = overlay.findViewById(id);
+		}
 		if (view == null) throw new IllegalArgumentException("no view " + name + " on " + top.getClass().getName());
 		return view;
 	}
@@ -126,6 +165,12 @@ public class ExampleGameRun {
 	private Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The windows the SDK added through the WindowManager (FxService's floating window). */
+	private List<View> overlays() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 	}
 
 	private Activity top() {
@@ -150,11 +195,13 @@ public class ExampleGameRun {
 				ShadowActivity shadow = shadowOf(stack.get(j).get());
 				ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
 				if (next == null) continue;
-				if (next.intent.getComponent() == null) System.out.println("[Example] started (not opened) " + next.intent);
+				if (next.intent.getComponent() == null || next.intent.getComponent().getClassName().startsWith("com.facebook.")) System.out.println("[Example] started (not opened) " + next.intent);
 				else open(next.intent, next.requestCode);
 			}
 			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (service != null) {
+			if (service != null && service.getComponent() == null) {
+				System.out.println("[Example] started (not created) " + service);
+			} else if (service != null) {
 				System.out.println("[Example] start service " + service.getComponent().getClassName());
 				Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
 			}
