@@ -16,12 +16,4 @@ public class ThirdpartyLoginActivity extends JLMainActivity {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (sInstance == this) {
-			sInstance = null;
-		}
-	}
 }

@@ -37,9 +37,6 @@ import org.json.JSONObject;
  */
 public class MainBase extends MainChannel {
 
-    public MainBase() {
-    }
-
     @Override
     public void init(String json) {
         try {

@@ -69,10 +69,6 @@ public class PayRequest implements Serializable {
 		return this;
 	}
 
-	public boolean isLiveMode() {
-		return liveMode;
-	}
-
 	public String getAPIKey() {
 		return apiKey;
 	}
@@ -103,9 +99,5 @@ public class PayRequest implements Serializable {
 
 	public String getPayerName() {
 		return payerName;
-	}
-
-	public String getPayerRef() {
-		return payerRef;
 	}
 }

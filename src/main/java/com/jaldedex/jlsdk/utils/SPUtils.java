@@ -16,27 +16,11 @@ public class SPUtils {
 	}
 
 	/**
-	 * 保存数据：String/Integer/Boolean/Float/Long 按类型保存，其他类型保存 toString()。
+	 * 保存数据 (every caller stores a String).
 	 * A null value removes the key, so getAll(..).get(key) gives null for it afterwards.
 	 */
-	public static void put(Context context, String key, Object object) {
-		SharedPreferences.Editor editor = sp(context).edit();
-		if (object == null) {
-			editor.remove(key);
-		} else if (object instanceof String) {
-			editor.putString(key, (String) object);
-		} else if (object instanceof Integer) {
-			editor.putInt(key, (Integer) object);
-		} else if (object instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) object);
-		} else if (object instanceof Float) {
-			editor.putFloat(key, (Float) object);
-		} else if (object instanceof Long) {
-			editor.putLong(key, (Long) object);
-		} else {
-			editor.putString(key, object.toString());
-		}
-		editor.apply();
+	public static void put(Context context, String key, String value) {
+		sp(context).edit().putString(key, value).apply();
 	}
 
 	/**

@@ -12,16 +12,8 @@ import android.widget.ImageView;
 public class RoundImage extends ImageView {
 	private final Path clipPath = new Path();
 
-	public RoundImage(Context context) {
-		super(context);
-	}
-
 	public RoundImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
