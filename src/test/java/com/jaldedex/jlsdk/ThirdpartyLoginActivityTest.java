@@ -31,12 +31,7 @@ public class ThirdpartyLoginActivityTest {
 		AccountServer server = SdkTestSupport.startServerAndInit(game);
 		ShadowSettings.setCanDrawOverlays(true);
 		final List<JLAccountInfo> accounts = new ArrayList<>();
-		SDKManager.OnLoginProcessListener listener = new SDKManager.OnLoginProcessListener() {
-			@Override
-			public void finishLoginProcess(int type, JLAccountInfo info) {
-				accounts.add(info);
-			}
-		};
+		SDKManager.OnLoginProcessListener listener = (type, info) -> accounts.add(info);
 
 		SdkTestSupport.login(game, "2", listener);
 		Intent intent = shadowOf(game).getNextStartedActivity();

@@ -125,16 +125,18 @@ public class ExampleGameRun {
 			Dialog d = dialog();
 			if (d != null) {
 				View dv = d.getWindow().getDecorView();
+				canvas.save();
 				canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
 				dv.draw(canvas);
-				canvas.translate(-(decor.getWidth() - dv.getWidth()) / 2f, -(decor.getHeight() - dv.getHeight()) / 2f);
+				canvas.restore();
 			}
 			for (View overlay : overlays()) {
 				// Where the window stands: the parameters last handed to the WindowManager.
 				WindowManager.LayoutParams lp = overlay.getViewRootImpl().mWindowAttributes;
+				canvas.save();
 				canvas.translate(lp.x, lp.y);
 				overlay.draw(canvas);
-				canvas.translate(-lp.x, -lp.y);
+				canvas.restore();
 			}
 			File file = new File("screens", arg);
 			file.getParentFile().mkdirs();

@@ -289,12 +289,7 @@ public class SocialTest {
 		AccountServer server = SdkTestSupport.startServerAndInit(game);
 		ShadowSettings.setCanDrawOverlays(true);
 		final List<JLAccountInfo> accounts = new ArrayList<>();
-		SDKManager.OnLoginProcessListener listener = new SDKManager.OnLoginProcessListener() {
-			@Override
-			public void finishLoginProcess(int type, JLAccountInfo info) {
-				accounts.add(info);
-			}
-		};
+		SDKManager.OnLoginProcessListener listener = (type, info) -> accounts.add(info);
 		SdkTestSupport.login(game, "0", listener);
 		JLMainActivity main = open(JLMainActivity.class, shadowOf(game).getNextStartedActivity());
 		main.findViewById(R.id.rlt_thirdparty_vk).performClick();
