@@ -59,6 +59,12 @@ public class BindingSecurityFragment extends Fragment implements View.OnClickLis
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sendCodeHandler.removeCallbacksAndMessages(null); // 停止验证码倒计时
+    }
+
     private void initViews() {
         iv_binding_back = (ImageButton) view.findViewById(R.id.iv_binding_back);
         btn_binding_code = (Button) view.findViewById(R.id.btn_binding_code);
@@ -195,6 +201,9 @@ public class BindingSecurityFragment extends Fragment implements View.OnClickLis
                 // The dialog is closed before parsing, so a malformed body still leaves no spinner
                 // behind.
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
                 String result = responseInfo.result;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -273,6 +282,9 @@ public class BindingSecurityFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
 
                 // The failure message from the HTTP layer is shown unchanged.
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
@@ -305,6 +317,9 @@ public class BindingSecurityFragment extends Fragment implements View.OnClickLis
 
 
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
 
                 S.out("绑定密保邮箱" + responseInfo.result);
                 String result = responseInfo.result;
@@ -409,6 +424,9 @@ public class BindingSecurityFragment extends Fragment implements View.OnClickLis
             @Override
             public void onFailure(HttpException error, String msg) {
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
             }

@@ -325,6 +325,9 @@ public class JLMainActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sInstance == this) {
+			sInstance = null;
+		}
 	}
 	@Override
 	protected void onRestart() {
@@ -416,9 +419,10 @@ public class JLMainActivity extends FragmentActivity implements
 		list.put("idfa", Constant.Idstr);
 		list.put("username", name);
 		list.put("password", pwd);
-		String API = MD5.createSign(list);
+		RequestParams params = new RequestParams();
+		String API = MD5.createSignPost(list, params);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, API,
+		http.send(HttpRequest.HttpMethod.POST, API, params,
 				new RequestCallBack<String>() {
 					private int hResult;
 
@@ -679,6 +683,8 @@ public class JLMainActivity extends FragmentActivity implements
 
 	public void HttpThirdParty(final String cmd, final String puid, final String ptoken,
 			final String Facebook) {
+		this.cmd = cmd; // 更新(HttpToUpdate)和绑定(HttpBindByThird)用这次的命令和令牌
+		this.ptoken = ptoken;
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("gid", Constant.swb.getAppId());
 		list.put("cmd", cmd);

@@ -21,6 +21,7 @@ import com.jaldedex.jlsdk.utils.SPUtils;
 import com.jaldedex.jlsdk.view.ShowProgressDialog;
 import com.jaldedex.xutils.HttpUtils;
 import com.jaldedex.xutils.exception.HttpException;
+import com.jaldedex.xutils.http.RequestParams;
 import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
@@ -111,16 +112,20 @@ public class MobileLoginFragment extends Fragment implements View.OnClickListene
         list.put("idfa", Constant.Idstr);
         list.put("username", name);
         list.put("password", pwd);
-        String API = MD5.createSign(list);
+        RequestParams params = new RequestParams();
+        String API = MD5.createSignPost(list, params);
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(500);
         http.configTimeout(5 * 1000);
         http.configSoTimeout(5 * 1000);
-        http.send(HttpRequest.HttpMethod.GET, API, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, API, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     S.out("result-----------------" + result);
@@ -214,6 +219,9 @@ public class MobileLoginFragment extends Fragment implements View.OnClickListene
             public void onFailure(HttpException error, String msg) {
                 S.out(msg);
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -18,6 +18,7 @@ import com.jaldedex.jlsdk.utils.SPUtils;
 import com.jaldedex.jlsdk.view.ShowProgressDialog;
 import com.jaldedex.xutils.HttpUtils;
 import com.jaldedex.xutils.exception.HttpException;
+import com.jaldedex.xutils.http.RequestParams;
 import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
@@ -106,16 +107,20 @@ public class ModifyPWDFragment extends Fragment implements View.OnClickListener 
             list.put("username", user);
             list.put("oldpassword", pwd);
             list.put("newpassword", newPwd1);
-            String API = MD5.createSign(list);
+            RequestParams params = new RequestParams();
+            String API = MD5.createSignPost(list, params);
             HttpUtils http = new HttpUtils();
             http.configCurrentHttpCacheExpiry(500);
-            http.configTimeout(500);
-            http.configSoTimeout(500);
-            http.send(HttpRequest.HttpMethod.GET, API, new RequestCallBack<String>() {
+            http.configTimeout(5 * 1000);
+            http.configSoTimeout(5 * 1000);
+            http.send(HttpRequest.HttpMethod.POST, API, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;
                     ShowProgressDialog.ShowProgressOff();
+                    if (getActivity() == null) {
+                        return; // 回复到达前页面已关闭
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         S.out("result-----------------" + result);
@@ -165,6 +170,9 @@ public class ModifyPWDFragment extends Fragment implements View.OnClickListener 
                             case -28:
                                 Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28, Toast.LENGTH_SHORT).show();
                                 break;
+                            default:
+                                Toast.makeText(getActivity(), jsonObject.getString("Exception"), Toast.LENGTH_SHORT).show();
+                                break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -175,6 +183,9 @@ public class ModifyPWDFragment extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     ShowProgressDialog.ShowProgressOff();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         } else {

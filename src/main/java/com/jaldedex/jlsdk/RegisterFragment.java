@@ -24,6 +24,7 @@ import com.jaldedex.jlsdk.utils.SPUtils;
 import com.jaldedex.jlsdk.view.ShowProgressDialog;
 import com.jaldedex.xutils.HttpUtils;
 import com.jaldedex.xutils.exception.HttpException;
+import com.jaldedex.xutils.http.RequestParams;
 import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
@@ -53,10 +54,12 @@ public class RegisterFragment extends Fragment {
 	private static String btnok = "";
 	String EventName = "";
 	String EventData = "";
+	private boolean bind; // 打开时是否绑定页 (onStop 会重置 herd)
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		sendCodeHandler.removeCallbacksAndMessages(null); // 停止验证码倒计时
 		local = "1";
 		RegisterMod = "1";
 		btnok = "";
@@ -94,7 +97,8 @@ public class RegisterFragment extends Fragment {
 		ed_register_ok = (Button) view.findViewById(R.id.ed_register_ok);
 		registerback = (ImageButton) view.findViewById(R.id.registerback);
 
-		if(herd.equals("1")){
+		bind = herd.equals("1");
+		if(bind){
 			ed_register_ok.setText(R.string.LABEL_SUBTITLE_BIND);
 			tv_regidter_herd.setText(R.string.LABEL_SUBTITLE_BIND);
 			EventName="绑定";
@@ -137,7 +141,7 @@ public class RegisterFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				String user;
-				if(herd.equals("1")){
+				if(bind){
 					EventName="绑定";
 					EventData="绑定按钮";
 				}else{
@@ -200,7 +204,7 @@ public class RegisterFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if(herd.equals("1")){
+				if(bind){
 					EventName="绑定";
 					}else{
 					EventName="注册";
@@ -277,6 +281,9 @@ public class RegisterFragment extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (getActivity() == null) {
+					return; // 回复到达前页面已关闭
+				}
 
 				String result = responseInfo.result; 
 
@@ -374,6 +381,9 @@ public class RegisterFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return; // 回复到达前页面已关闭
+				}
 				S.out(msg);
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
@@ -392,17 +402,21 @@ public class RegisterFragment extends Fragment {
 		list.put("code", "00000000");
 		list.put("duid", Constant.androidId);
 
-		API = MD5.createSign(list);
+		RequestParams params = new RequestParams();
+		API = MD5.createSignPost(list, params);
 
 		HttpUtils http = new HttpUtils();
 		http.configCurrentHttpCacheExpiry(1000 * 1);
 
-		http.send(HttpRequest.HttpMethod.GET, API, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, API, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				ShowProgressDialog.ShowProgressOff();
+				if (getActivity() == null) {
+					return; // 回复到达前页面已关闭
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 
@@ -541,15 +555,19 @@ public class RegisterFragment extends Fragment {
 		list.put("password", lock);
 		list.put("code", "00000000");
 
-		API = MD5.createSign(list);
+		RequestParams params = new RequestParams();
+		API = MD5.createSignPost(list, params);
 
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, API, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, API, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				ShowProgressDialog.ShowProgressOff();
+				if (getActivity() == null) {
+					return; // 回复到达前页面已关闭
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String Exception = jsonObject.getString("Exception");

@@ -21,6 +21,7 @@ import com.jaldedex.jlsdk.utils.S;
 import com.jaldedex.jlsdk.view.ShowProgressDialog;
 import com.jaldedex.xutils.HttpUtils;
 import com.jaldedex.xutils.exception.HttpException;
+import com.jaldedex.xutils.http.RequestParams;
 import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
@@ -54,6 +55,12 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 		initviews();
 		Constant.HttpEvent(eventName, "界面初始化完成");
 		return  view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		sendCodeHandler.removeCallbacksAndMessages(null); // 停止验证码倒计时
 	}
 
 	private void initviews() {
@@ -172,6 +179,9 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 					@SuppressWarnings("static-access")
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return; // 回复到达前页面已关闭
+						}
 						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -239,6 +249,9 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return; // 回复到达前页面已关闭
+						}
 		       		   S.out(msg);					
 						Toast.makeText(getActivity(), msg, 0).show();
 					}
@@ -255,9 +268,10 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 		list.put("username",name);
 		list.put("password",pwd);
 		list.put("code", code);
-		String API = MD5.createSign(list);
+		RequestParams params = new RequestParams();
+		String API = MD5.createSignPost(list, params);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, API,
+		http.send(HttpRequest.HttpMethod.POST, API, params,
 				new RequestCallBack<String>() {
 
 
@@ -265,6 +279,9 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
 						ShowProgressDialog.ShowProgressOff();
+						if (getActivity() == null) {
+							return; // 回复到达前页面已关闭
+						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							jsonObject.getString("Exception");
@@ -328,6 +345,9 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return; // 回复到达前页面已关闭
+						}
 			       		   S.out(msg);					
 							Toast.makeText(getActivity(), msg, 0).show();
 							ShowProgressDialog.ShowProgressOff();

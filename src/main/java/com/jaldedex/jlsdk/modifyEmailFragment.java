@@ -61,6 +61,12 @@ public class modifyEmailFragment extends Fragment implements View.OnClickListene
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sendCodeHandler.removeCallbacksAndMessages(null); // 停止验证码倒计时
+    }
+
     private void initViews() {
         ed_modify_email= (EditText) view.findViewById(R.id.ed_modify_email);
         ed_modify_email_code= (EditText) view.findViewById(R.id.ed_modify_email_code);
@@ -152,6 +158,9 @@ public class modifyEmailFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
                 String result = responseInfo.result;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -207,7 +216,7 @@ public class modifyEmailFragment extends Fragment implements View.OnClickListene
                             Toast.makeText(getActivity(),R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28,Toast.LENGTH_SHORT).show();
                             break;
                         default:
-                            Toast.makeText(getActivity(), jsonObject.getInt("Exception"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), jsonObject.getString("Exception"), Toast.LENGTH_SHORT).show();
                             break;
                     }
                     S.out("发送验证码"+responseInfo.result);
@@ -244,6 +253,9 @@ public class modifyEmailFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ShowProgressDialog.ShowProgressOff();
+                if (getActivity() == null) {
+                    return; // 回复到达前页面已关闭
+                }
                 String result = responseInfo.result;
                 S.out("验证电子邮箱验证码"+result);
                 try {
@@ -299,7 +311,7 @@ public class modifyEmailFragment extends Fragment implements View.OnClickListene
                             Toast.makeText(getActivity(),R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28,Toast.LENGTH_SHORT).show();
                             break;
                         default:
-                            Toast.makeText(getActivity(), jsonObject.getInt("Exception"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), jsonObject.getString("Exception"), Toast.LENGTH_SHORT).show();
                             break;
                     }
                 } catch (JSONException e) {

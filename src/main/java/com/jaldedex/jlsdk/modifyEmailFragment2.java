@@ -61,6 +61,12 @@ public class modifyEmailFragment2 extends Fragment implements View.OnClickListen
 		return view;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		sendCodeHandler.removeCallbacksAndMessages(null); // 停止验证码倒计时
+	}
+
 	private void initViews() {
 		// Arguments must be set with both keys, which come from the previous step. Without
 		// arguments this throws; a missing key sends null in the rebind request.
@@ -138,6 +144,9 @@ public class modifyEmailFragment2 extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ShowProgressDialog.ShowProgressOff();
+						if (getActivity() == null) {
+							return; // 回复到达前页面已关闭
+						}
 						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -206,6 +215,9 @@ public class modifyEmailFragment2 extends Fragment implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						ShowProgressDialog.ShowProgressOff();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -268,6 +280,9 @@ public class modifyEmailFragment2 extends Fragment implements View.OnClickListen
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ShowProgressDialog.ShowProgressOff();
+				if (getActivity() == null) {
+					return; // 回复到达前页面已关闭
+				}
 				String result = responseInfo.result;
 				// 响应中含有令牌，不写入日志
 				S.out("修改绑定接口");
@@ -358,6 +373,9 @@ public class modifyEmailFragment2 extends Fragment implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ShowProgressDialog.ShowProgressOff();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 	}

@@ -18,7 +18,9 @@ import android.widget.EditText;
 import com.jaldedex.accountserver.AccountServer;
 import com.jaldedex.jlsdk.utils.ButtontimeUtil;
 import com.jaldedex.jlsdk.utils.CustomDialog;
+import com.jaldedex.jlsdk.utils.MD5;
 import com.jaldedex.jlsdk.utils.SPUtils;
+import com.jaldedex.jlsdk.view.ShowProgressDialog;
 
 import java.util.Map;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,8 @@ public class AccountScreensTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		// Passwords go in a POST body, never in a URL that servers, proxies and caches log.
+		assertTrue(server.queries.stream().noneMatch(q -> q.contains("password=")));
 	}
 
 	private JLMainActivity openLogin() {
@@ -206,6 +211,48 @@ public class AccountScreensTest {
 		tap(login, R.id.btn_mobileLogin_logon);
 		waitForLogin();
 		assertEquals("mail@example.com", account.getUserName());
+	}
+
+	/** An answer that arrives after the user left the screen changes nothing (no crash, no login). */
+	@Test
+	public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+		SdkTestSupport.register("player3", "secret3");
+		tap(openLogin(), R.id.btn_thirdparty_logins);
+		ActivityController<DetailedFragment> controller = Robolectric.buildActivity(DetailedFragment.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		DetailedFragment screen = controller.get();
+		type(screen, R.id.ed_mobileLogin_user, "player3");
+		type(screen, R.id.ed_mobileLogin_lock, "secret3");
+		tap(screen, R.id.btn_mobileLogin_logon);
+		controller.pause().stop().destroy();
+		SdkTestSupport.waitFor(() -> !ShowProgressDialog.isDialogShowing());
+		assertNull(loginType);
+
+		tap(openLogin(), R.id.btn_thirdparty_logins);
+		screen = follow(DetailedFragment.class);
+		tap(screen, R.id.tv_mobileLogin_password);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		type(screen, R.id.ed_registerpwd_user, "player3");
+		type(screen, R.id.ed_registerpwd_lock, "newpass");
+		type(screen, R.id.ed_registerpwd_code, "000000");
+		tap(screen, R.id.ed_registerpwd_ok);
+		screen.getFragmentManager().popBackStackImmediate();
+		SdkTestSupport.waitFor(() -> !ShowProgressDialog.isDialogShowing());
+	}
+
+	/** A third-party login that UpdateByThird completes binds with the token this login received. */
+	@Test
+	public void thirdPartyBindUsesTheTokenReceived() throws Exception {
+		openLogin().HttpThirdParty("BI.SDKApi.LoginByThird", "55", "vk-token-2", "VK");
+		waitForLogin();
+		assertTrue(server.requests.stream().anyMatch(p -> "BI.SDKApi.BindByThird".equals(p.get("cmd")) && "vk-token-2".equals(p.get("ptoken"))));
+	}
+
+	/** Without a server setting requests go to the default server over HTTPS. */
+	@Test
+	public void defaultServerIsHttps() {
+		SPUtils.remove(app, "server");
+		assertTrue(MD5.createSign(new java.util.HashMap<String, String>()).startsWith("https://"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.jaldedex.accountserver.AccountServer;
 import com.jaldedex.jlsdk.utils.MD5;
 import com.jaldedex.jlsdk.utils.SPUtils;
+import com.jaldedex.xutils.http.RequestParams;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,7 +62,7 @@ public final class SdkTestSupport {
 		}
 	}
 
-	/** Makes an account on the stand-in with a Regist request signed as the SDK signs it (MD5.createSign). */
+	/** Makes an account on the stand-in with a Regist request signed and posted as the SDK does (MD5.createSignPost). */
 	public static void register(String name, String password) throws Exception {
 		SPUtils.put(Constant.mContext, "server", serverUrl);
 		HashMap<String, String> list = new HashMap<String, String>();
@@ -71,7 +72,10 @@ public final class SdkTestSupport {
 		list.put("password", password);
 		list.put("code", "00000000");
 		list.put("duid", "other-device");
-		HttpURLConnection conn = (HttpURLConnection) new URL(MD5.createSign(list)).openConnection();
+		RequestParams params = new RequestParams();
+		HttpURLConnection conn = (HttpURLConnection) new URL(MD5.createSignPost(list, params)).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(params.getForm().getBytes("UTF-8"));
 		if (conn.getResponseCode() != 200) throw new AssertionError("Regist failed");
 		conn.getInputStream().close();
 	}

@@ -3,6 +3,7 @@ package com.jaldedex.jlsdk.utils;
 import android.util.Log;
 
 import com.jaldedex.jlsdk.Constant;
+import com.jaldedex.xutils.http.RequestParams;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public final class MD5 {
             server=SPUtils.getAll(Constant.mContext).get("server").toString();
         }else {
             Log.w("JLSDK","未选择服务地址,默认海外服务器");
-            server="http://api-host.example/";
+            server="https://api-host.example/";
             SPUtils.put(Constant.mContext,"server",server);
         }
         String sig = "";
@@ -49,6 +50,21 @@ public final class MD5 {
         return api;
     }
 
+    /**
+     * 同 createSign, 但参数和 sig 放进 POST 表单 (密码不出现在 URL 里)
+     *
+     * @param signpar 签名参数实例
+     * @param params  请求参数, 收下表单
+     * @return 接口地址 (不带参数)
+     */
+    public static final String createSignPost(HashMap<String, String> signpar, RequestParams params) {
+        String api = createSign(signpar);
+        for (String key : signpar.keySet()) {
+            params.addBodyParameter(key, String.valueOf(signpar.get(key)));
+        }
+        params.addBodyParameter("sig", api.substring(api.lastIndexOf("sig=") + 4));
+        return api.substring(0, api.indexOf('?'));
+    }
 
     public static final String ImageSign(HashMap<String, String> signpar, String B64) {
 
@@ -56,7 +72,7 @@ public final class MD5 {
             server=SPUtils.getAll(Constant.mContext).get("server").toString();
         }else {
             Log.w("JLSDK","未选择服务地址,默认海外服务器");
-            server="http://api-host.example/";
+            server="https://api-host.example/";
             SPUtils.put(Constant.mContext,"server",server);
         }
         String sig = "";

@@ -21,6 +21,7 @@ public class ShowProgressDialog extends Dialog {
 
 	public static void ShowProgressOn(Context context, String strTitle,
 			String str, boolean cancable, boolean outTchDismiss,final Button btn) {
+		ShowProgressOff(); // 先关掉上一个, 免得它再也关不掉
 		progressDialog = ShowProgressDialog.createDialog(context,btn);
 		progressDialog.setCancelable(cancable);
 		progressDialog.setCanceledOnTouchOutside(outTchDismiss);
@@ -63,7 +64,7 @@ public class ShowProgressDialog extends Dialog {
 		return progressDialog;
 	}
 	public static boolean isDialogShowing(){
-		 return progressDialog != null? progressDialog.isShowing():true;
+		 return progressDialog != null? progressDialog.isShowing():false;
 	}
     public static void ShowProgressOff() {
 
