@@ -20,7 +20,7 @@ public class DetailedFragment extends FragmentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.fragment_login);
-		// The static reference always points at the most recently created instance.
+		// The static reference points at the most recently created instance until it is destroyed.
 		detailedFragment = this;
 
 		// The "demo" extra is required; a missing extra makes the equals calls below throw.
@@ -69,6 +69,14 @@ public class DetailedFragment extends FragmentActivity {
 		// Each time the activity comes back to the foreground, mFloatView is called again with
 		// false.
 		FxService.initFxService().mFloatView(this,false);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (detailedFragment == this) {
+			detailedFragment = null;
+		}
 	}
 
 

@@ -89,7 +89,7 @@ public class FxService extends Service implements OnClickListener {
     /**
      * Seconds left until the next track, or -1 or -2 as states for the loop in onCreate.
      */
-    private int Time = 180;
+    private volatile int Time = 180;
     private String eventName ="悬浮窗菜单";
     private String eventData ="";
     private String login = "";
@@ -179,6 +179,7 @@ public class FxService extends Service implements OnClickListener {
                                             }
                                         } catch (Exception e) {
                                         }
+                                        sleep(1000);
                                     }
                                     break;
                                 case 0:
@@ -381,6 +382,9 @@ public class FxService extends Service implements OnClickListener {
         // The window is removed only if createFloatView got as far as inflating it.
         if (mFloatLayout != null) {
             mWindowManager.removeView(mFloatLayout);
+        }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
         }
         // Setting -1 ends the tracking loop after its current one-second sleep.
         Time = -1;

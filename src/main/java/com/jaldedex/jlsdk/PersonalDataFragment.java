@@ -102,13 +102,12 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             myear = Integer.parseInt(ary[0]);
             mmonthOfYear = Integer.parseInt(ary[1]);
             mdayOfMonth = Integer.parseInt(ary[2]);
+            // Birth is expected as "year-month-day" with a 1-based month, while DatePicker months
+            // are 0-based. For example, "1990-3-7" shows as March 7. If birth is null or malformed,
+            // the exception is ignored and the picker keeps the date it shows.
+            dp_personaldata.updateDate(myear, mmonthOfYear - 1, mdayOfMonth);//服务器返回的Birth中的月份，必须-1，才能正确显示
         } catch (Exception e) {
         }
-        // Birth is expected as "year-month-day" with a 1-based month, while DatePicker months are
-        // 0-based. For example, "1990-3-7" shows as March 7. If birth is null or malformed, the
-        // exception is ignored and the fields keep their earlier values (0 on a fresh instance).
-        // The fields can be partly updated if only some parts parse.
-        dp_personaldata.updateDate(myear, mmonthOfYear - 1, mdayOfMonth);//服务器返回的Birth中的月份，必须-1，才能正确显示
         // "0" selects the girl row and "1" the man row; sex1 marks the selected image. Any other
         // value leaves Sex at its default "1" with the layout's images unchanged.
         if (userinfo.getSex().equals("0")) {
@@ -253,10 +252,12 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                             // object.
                             String data = jsonObject.getString("Content");
                             JSONObject ObjData = new JSONObject(data);
-                            // Every key below must be present. A missing one throws JSONException,
-                            // which leaves the shared UserInfo partly updated and skips finishing
-                            // the activity.
-                            UserInfo userInfo = FxService.getUserInfo();
+                            // Every key below must be present. They are read into a new UserInfo
+                            // (the image URL kept) that is stored only once all are read, so a
+                            // missing one throws JSONException, leaves the stored profile as it
+                            // was and skips finishing the activity.
+                            UserInfo userInfo = new UserInfo();
+                            userInfo.setImageUrl(FxService.getUserInfo().getImageUrl());
                             userInfo.setBirth(ObjData.getString("Birth"));
                             userInfo.setPhone(ObjData.getString("Phone"));
                             userInfo.setPartnerToken(ObjData.getString("PartnerToken"));
@@ -271,6 +272,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                             userInfo.setSex(ObjData.getString("Sex"));
                             userInfo.setPartnerId(ObjData.getString("PartnerId"));
                             userInfo.setIsSecure(ObjData.getString("IsSecure"));
+                            FxService.setUserInfo(userInfo);
                             // Ends the hosting activity after the profile is stored, then shows
                             // the floating view again.
                             getActivity().finish();

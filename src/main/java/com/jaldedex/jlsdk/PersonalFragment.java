@@ -333,6 +333,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	          @Override
 	          public void onFailure(HttpException error, String msg) {
 	     	   S.out("error"+msg);
+	     	   Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+	     	   ShowProgressDialog.ShowProgressOff();
 	          }
 	      });
 	}
@@ -349,8 +351,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
          try {
               FileInputStream fis = new FileInputStream(url);
               bitmap = BitmapFactory.decodeStream(fis);  // 把流转化为Bitmap图片        
+              fis.close();
               return bitmap;
-         } catch (FileNotFoundException e) {
+         } catch (IOException e) {
               e.printStackTrace();
               return null;
          }
@@ -487,7 +490,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 			    }
 			    @Override
 			    public void onFailure(HttpException error, String msg) {
-			      
+			    	Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			    }
 			});
 	    	

@@ -183,6 +183,16 @@ public class FxServiceTest {
 	}
 
 	@Test
+	public void destroyUnregistersShakeListener() throws Exception {
+		SensorManager sm = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		quickLogin(game);
+		assertEquals(1, shadowOf(sm).getListeners().size());
+		services.remove(0).destroy();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
+	}
+
+	@Test
 	public void dragPast100pxDocksToNearerEdge() throws Exception {
 		FxService fx = quickLogin(game);
 		View button = fx.mFloatView;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.jaldedex.accountserver.AccountServer;
 import com.jaldedex.jlsdk.base.UserInfo;
 import com.jaldedex.jlsdk.utils.SPUtils;
+import com.jaldedex.jlsdk.view.ShowProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,6 +204,19 @@ public class PersonalCentreTest {
 		assertTrue(url, url.startsWith(SdkTestSupport.serverUrl + "image/" + FxService.getUserInfo().getUid()));
 		ImageView head = (ImageView) openPersonal().findViewById(R.id.iv_personal_head); // loaded from the URL
 		SdkTestSupport.waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void avatarUploadFailureClosesDialogAndSaysSo() throws Exception {
+		DetailedFragment a = openPersonal();
+		tap(a, R.id.iv_personal_head);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		SPUtils.put(game, "server", "http://127.0.0.1:1/"); // nothing answers there
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertTrue(ShowProgressDialog.isDialogShowing());
+		SdkTestSupport.waitFor(() -> !ShowProgressDialog.isDialogShowing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("Connect"));
 	}
 
 	@Test

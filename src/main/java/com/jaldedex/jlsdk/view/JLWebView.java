@@ -38,26 +38,24 @@ public class JLWebView extends Activity {
             public void onPageFinished(WebView view, String url) {
                 S.out("网页加载成功");
             }
-        };
-        // 初始化WebView    
-        wb_jlweb.loadUrl(url);
-        wb_jlweb.getSettings().setJavaScriptEnabled(true);
-        wb_jlweb.setWebViewClient(client);
-        wb_jlweb.setWebViewClient(new WebViewClient() {    
+
             @Override    
             public boolean shouldOverrideUrlLoading(WebView view, String url) {    
                 //载入网页    
                 view.loadUrl(url);    
                 return true;    
             }    
-        });
-        wb_jlweb.setWebViewClient(new WebViewClient() {    
+
             @Override    
             public void onReceivedSslError(WebView view,    
                                            SslErrorHandler handler, SslError error) {    
                 handler.cancel();    
             }    
-        });
+        };
+        // 初始化WebView    
+        wb_jlweb.loadUrl(url);
+        wb_jlweb.getSettings().setJavaScriptEnabled(true);
+        wb_jlweb.setWebViewClient(client);
         wb_jlweb.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
