@@ -475,13 +475,14 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
         list.put("cmd", "BI.TestApi.DeleteUser");
         list.put("username", user);
         list.put("password", pwd);
-        String API  = MD5.createSign( list);
+        RequestParams params = new RequestParams();
+        String API  = MD5.createSignPost(list, params);
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(3*1000);
 	       //设置超时时间
 	       http.configTimeout(3*1000);
 	       http.configSoTimeout(3*1000);
-	       http.send(HttpRequest.HttpMethod.GET, API,
+	       http.send(HttpRequest.HttpMethod.POST, API, params,
 			    new RequestCallBack<String>() {
 			    @Override
 			    public void onSuccess(ResponseInfo<String> responseInfo) {

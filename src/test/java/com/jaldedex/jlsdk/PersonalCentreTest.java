@@ -55,6 +55,8 @@ public class PersonalCentreTest {
 	@After
 	public void tearDown() {
 		FxServiceTest.stopServices(server);
+		// Passwords go in a POST body, never in a URL that servers, proxies and caches log.
+		assertTrue(server.queries.stream().noneMatch(q -> q.contains("password=")));
 	}
 
 	/** The float menu's account button, then the screen it opens. */
@@ -279,6 +281,32 @@ public class PersonalCentreTest {
 		SdkTestSupport.waitFor(() -> !FxServiceTest.loginTypes.isEmpty());
 		assertEquals("p5@mail.example", FxService.getUserInfo().getEmail());
 		assertEquals(Integer.valueOf(0), FxServiceTest.loginTypes.get(0));
+	}
+
+	/** Leaving the page before the bind answer arrives: the answer changes nothing and nothing crashes. */
+	@Test
+	public void bindAnswerAfterLeavingIsDropped() throws Exception {
+		bind("player08", "secret8");
+		DetailedFragment a = sendBindCode("p8@mail.example");
+		type(a, R.id.ed_binding_code, "000000");
+		find(a, R.id.btn_modify_ok).performClick();
+		a.getSupportFragmentManager().popBackStackImmediate();
+		SdkTestSupport.waitFor(() -> !ShowProgressDialog.isDialogShowing());
+		assertEquals("", FxService.getUserInfo().getEmail());
+	}
+
+	/** An answer code the page does not list shows the server's own message. */
+	@Test
+	public void unlistedAnswerShowsServerMessage() throws Exception {
+		bind("player09", "secret9");
+		bindEmail("p9@mail.example");
+		DetailedFragment a = openPersonal();
+		tap(a, R.id.rlt_personal_personal);
+		tap(a, R.id.llt_personaldata_security);
+		Constant.swb.setAppKey("another-game-key"); // the server answers -1, "Invalid signature"
+		Thread.sleep(1100);
+		tap(a, R.id.btn_modify_email_code);
+		waitToast("Invalid signature");
 	}
 
 	@Test
