@@ -67,7 +67,10 @@ public class SDKManager implements Serializable {
 			intent.setClass(gameActivity, ThirdpartyLoginActivity.class);
 		} else if (demo.equals("3")) {
 		}
-		gameActivity.startActivity(intent);
+		// demo "3" 及其他值没有登录界面可打开
+		if (intent.getComponent() != null) {
+			gameActivity.startActivity(intent);
+		}
 	}
 
 	public void VKInvite(Activity activity, OnVkInviteListener Linstener) {
@@ -152,21 +155,21 @@ public class SDKManager implements Serializable {
 		try {
 			String data = json.getString("Content");
 			JSONObject ObjData = new JSONObject(data);
-			jlinfo.setUid(ObjData.getString("Uid"));
-			jlinfo.setToken(ObjData.getString("Token"));
-			jlinfo.setNickName(ObjData.getString("NickName"));
-			jlinfo.setBirth(ObjData.getString("Birth"));
-			jlinfo.setSex(ObjData.getString("Sex"));
-			jlinfo.setPartnerId(ObjData.getString("PartnerId"));
-			jlinfo.setPartnerUid(ObjData.getString("PartnerUid"));
-			jlinfo.setPartnerToken(ObjData.getString("PartnerToken"));
-			jlinfo.setPhone(ObjData.getString("Phone"));
-			jlinfo.setEmail(ObjData.getString("Email"));
-			jlinfo.setUserName(ObjData.getString("UserName"));
-			jlinfo.setImageUrl(ObjData.getString("ImageUrl"));
-			jlinfo.setIsBind(ObjData.getString("IsBind"));
-			jlinfo.setIsUpdate(ObjData.getString("IsUpdate"));
-			jlinfo.setIsSecure(ObjData.getString("IsSecure"));
+			jlinfo.setUid(ObjData.optString("Uid"));
+			jlinfo.setToken(ObjData.optString("Token"));
+			jlinfo.setNickName(ObjData.optString("NickName"));
+			jlinfo.setBirth(ObjData.optString("Birth"));
+			jlinfo.setSex(ObjData.optString("Sex"));
+			jlinfo.setPartnerId(ObjData.optString("PartnerId"));
+			jlinfo.setPartnerUid(ObjData.optString("PartnerUid"));
+			jlinfo.setPartnerToken(ObjData.optString("PartnerToken"));
+			jlinfo.setPhone(ObjData.optString("Phone"));
+			jlinfo.setEmail(ObjData.optString("Email"));
+			jlinfo.setUserName(ObjData.optString("UserName"));
+			jlinfo.setImageUrl(ObjData.optString("ImageUrl"));
+			jlinfo.setIsBind(ObjData.optString("IsBind"));
+			jlinfo.setIsUpdate(ObjData.optString("IsUpdate"));
+			jlinfo.setIsSecure(ObjData.optString("IsSecure"));
 			if (listener != null) {
 
 				getInstance().listener.finishLoginProcess(

@@ -10,6 +10,7 @@ import com.sdk.feidou.social.channel.IChannel;
 import com.sdk.sdkmodule.extenal.ApiBridge;
 
 import java.lang.reflect.Constructor;
+import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
@@ -127,6 +128,8 @@ public class SDKModule {
         // type is a FUNC_TYPE ordinal. A value outside 0..values().length-1 throws before the
         // switch.
         final IChannel.FUNC_TYPE _type = IChannel.FUNC_TYPE.values()[type];
+        // Like the lifecycle hooks: without a channel (see m_packageName) there is nothing to call.
+        if (m_SDKManager == null) return;
         switch (_type) {
             case INIT:
                 m_SDKManager.init(_in_data);//初始化参数
@@ -142,7 +145,7 @@ public class SDKModule {
                 m_SDKManager.pay(_in_data);
                 break;
             default:
-                SDKUtil.log("没有可调用的函数，函数列表为:{" + IChannel.FUNC_TYPE.values().toString() + "},传入的函数TYPE：" + type);
+                SDKUtil.log("没有可调用的函数，函数列表为:{" + Arrays.toString(IChannel.FUNC_TYPE.values()) + "},传入的函数TYPE：" + type);
                 return;
         }
     }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.jaldedex.accountserver.AccountServer;
 import com.jaldedex.jlsdk.JLMainActivity;
 import com.jaldedex.jlsdk.R;
+import com.jaldedex.jlsdk.SDKManager;
 import com.jaldedex.jlsdk.SdkTestSupport;
 import com.jaldedex.jlsdk.utils.SPUtils;
 import com.mq.myjlpay.Mqpay;
@@ -120,6 +121,27 @@ public class SDKModuleTest {
 		assertEquals(PayssionActivity.class.getName(), checkout.getComponent().getClassName());
 		shadowOf(mqpay).receiveResult(checkout, Activity.RESULT_CANCELED, null);
 		assertEquals("pay:{\"type\":\"payssion\",\"code\":0,\"order\":\"o-1\"}", lua.get(lua.size() - 1));
+	}
+
+	@Test
+	public void callsWithoutAChannelDoNothing() {
+		SDKModule.m_SDKManager = null;
+		for (int type = 0; type < 4; type++) SDKModule.callLua2Java(type, "{}");
+		assertTrue(lua.isEmpty());
+	}
+
+	@Test
+	public void loginWithDemoThreeStartsNoScreen() {
+		shadowOf(game.get().getApplication()).checkActivities(true);
+		SDKModule.callLua2Java(1, "{\"demo\":\"3\",\"server\":\"\"}");
+		assertNull(shadowOf(game.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginAnswerLackingAFieldStillReachesLua() throws Exception {
+		SDKModule.callLua2Java(1, "{\"demo\":\"0\",\"server\":\"\"}");
+		SDKManager.getInstance().LoginCallback(new JSONObject("{\"HResult\":0,\"Content\":{\"Uid\":\"7\"}}"), "");
+		assertTrue(lua.toString(), lua.get(0).startsWith("login:{\"code\":0,\"uid\":\"7\",\"token\":\"\""));
 	}
 
 	@Test(expected = ArrayIndexOutOfBoundsException.class)
