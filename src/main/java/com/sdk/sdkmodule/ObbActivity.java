@@ -59,6 +59,8 @@ public class ObbActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setIndeterminate(true);
+        // back is ignored while it shows too (see onBackPressed)
+        progressDialog.setCancelable(false);
         Log.i("Starpy", "obb activity onCreate");
 
         SDKUtil.hideActivityBottomBar(this);
@@ -119,6 +121,7 @@ public class ObbActivity extends AppCompatActivity {
                         // IOException and yields 0.
                         BufferedReader ReadObbFile = new BufferedReader(
                                 new FileReader(obbFile));
+                        ReadObbFile.close();
                         SDKUtil.log("can Read ObbFile without EXTERNAL_STORAGE permission");
                         result = 1;
                     } else {
@@ -157,8 +160,21 @@ public class ObbActivity extends AppCompatActivity {
     //开始进行文件的解压
     @SuppressLint("StaticFieldLeak")
     private void startUnzipObb(final String desUnzipPath) {
-        // 执行文件解压功能
-        doUnzipObb(desUnzipPath);
+        // 在后台线程解压，期间显示进度框，结束后回到主线程关闭它
+        progressDialog.show();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // 执行文件解压功能
+                doUnzipObb(desUnzipPath);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
+            }
+        }).start();
     }
 
     private  void doUnzipObb(String targetUnzipPath) {
@@ -180,9 +196,14 @@ public class ObbActivity extends AppCompatActivity {
                         ZipUtil.upZipFile(obbFile, targetUnzipPath);
                         Log.i("Starpy", "finish unzip obb ok ok");
 
-                        // The activity closes only after a successful unzip. On IOException it
-                        // stays open with the background only.
-                        finish();
+                        // The activity closes, on the main thread, only after a successful unzip.
+                        // On IOException it stays open with the background only.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -194,6 +215,13 @@ public class ObbActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 解压中界面被销毁（如旋转屏幕）时关闭进度框，以免窗口泄漏
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -1,16 +1,21 @@
 package com.sdk.sdkmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+
+import com.jaldedex.jlsdk.SdkTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +63,11 @@ public class ObbActivityTest {
 			zip.write("level one".getBytes(StandardCharsets.UTF_8));
 		}
 		ObbActivity activity = start();
+		// unzipped beside the main thread, under the progress dialog, which closes with the activity
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		SdkTestSupport.waitFor(() -> activity.isFinishing() && !progress.isShowing());
 		assertEquals("level one", new String(Files.readAllBytes(new File(tarDir, "res/map/level1.txt").toPath()), StandardCharsets.UTF_8));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
