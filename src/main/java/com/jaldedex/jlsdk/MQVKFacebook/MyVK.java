@@ -71,7 +71,7 @@ public class MyVK extends Activity {
             // with them.
             title=intent.getStringExtra("title");
             description=intent.getStringExtra("description");
-            mBitmap= (Bitmap) intent.getParcelableExtra("mBitmap");
+            mBitmap= initSDK.SDKManager().VKShareBitmap;
             url=intent.getStringExtra("url");
 
             if(VKSdk.isLoggedIn()){
@@ -132,17 +132,23 @@ public class MyVK extends Activity {
                     public void onError(VKError error) {
                         super.onError(error);
                         Toast.makeText(MyVK.this,error.toString(), Toast.LENGTH_SHORT).show();
+                        if (sdk.equals("invite"))
+                            initSDK.SDKManager().SetVKInviteListCallback(null);
+                        else if (sdk.equals("share"))
+                            initSDK.SDKManager().setVKShareCallback(-2);
                         finish();
                     }
                 });
             }
             // On login failure, the invite flow receives a null list so its screen can hide the
-            // progress bar.
+            // progress bar, and the share flow -1 (cancelled) or -2.
             @Override
             public void onError(VKError error) {
                 //登录失败的回调
                 if (sdk.equals("invite"))
                     initSDK.SDKManager().SetVKInviteListCallback(null);
+                else if (sdk.equals("share"))
+                    initSDK.SDKManager().setVKShareCallback(error.errorCode == VKError.VK_CANCELED ? -1 : -2);
                 finish();
                 // A null errorMessage is logged as a user cancel; otherwise the error text is
                 // logged.

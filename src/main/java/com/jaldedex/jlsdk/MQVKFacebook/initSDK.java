@@ -57,6 +57,11 @@ public class initSDK{
 	private onMQVKShareLinstener VKShareLinstener = null;
 	private onMQVKInviteListLinstener VKInviteLinstenerList = null;
 	private onMQVKInviteLinstener VKInviteLinstener = null;
+	/**
+	 * The bitmap of the last setVKShare, read by MyVK: a full-size bitmap is too large for an
+	 * Intent extra.
+	 */
+	Bitmap VKShareBitmap = null;
 	private static initSDK initSDK = null;
 
 	private initSDK() {}
@@ -103,7 +108,7 @@ public class initSDK{
 		mIntent.putExtra("initSDK", "share");
 		mIntent.putExtra("title", title);
 		mIntent.putExtra("description", description);
-		mIntent.putExtra("mBitmap", mBitmap);
+		this.VKShareBitmap = mBitmap;
 		mIntent.putExtra("url", url);
 		mContext.startActivity(mIntent.setClass(mContext, MyVK.class));
 	}
@@ -139,7 +144,8 @@ public class initSDK{
 		try {
 			VKLoginListener.process(res, response);
 		} catch (Exception e) {
-			
+			// MyVK logs it as a failed login
+			throw e;
 		}
 	}
 

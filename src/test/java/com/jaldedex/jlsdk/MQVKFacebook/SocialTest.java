@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -41,6 +43,7 @@ import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.dialogs.VKOpenAuthDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -104,12 +107,12 @@ public class SocialTest {
 		ProxySelector.setDefault(saved);
 	}
 
-	/** VK's sign-in page hands the token to VKServiceActivity (as VKOpenAuthDialog does), which answers MyVK. */
-	private void signInToVk(Activity myVk) {
+	/** VK's sign-in page hands the token (or the cancel) to VKServiceActivity (as VKOpenAuthDialog does), which answers MyVK. */
+	private void signInToVk(Activity myVk, int result) {
 		IntentForResult login = shadowOf(myVk).getNextStartedActivityForResult();
 		assertEquals(VKServiceActivity.VKServiceType.Authorization.getOuterCode(), login.requestCode);
 		VKServiceActivity service = open(VKServiceActivity.class, login.intent);
-		service.onActivityResultPublic(login.requestCode, Activity.RESULT_OK, new Intent()
+		service.onActivityResultPublic(login.requestCode, result, result != Activity.RESULT_OK ? null : new Intent()
 				.putExtra(VKOpenAuthDialog.VK_EXTRA_TOKEN_DATA, "access_token=vk-token&user_id=42&expires_in=0"));
 		shadowOf(myVk).receiveResult(login.intent, shadowOf(service).getResultCode(), shadowOf(service).getResultIntent());
 	}
@@ -124,7 +127,7 @@ public class SocialTest {
 			}
 		});
 		final MyVK vk = open(MyVK.class, shadowOf(game).getNextStartedActivity());
-		signInToVk(vk);
+		signInToVk(vk, Activity.RESULT_OK);
 		assertEquals("42", VKAccessToken.currentToken().userId);
 		// users.get goes to VK's API; out of reach here, so its error is shown and MyVK closes
 		waitFor(() -> vk.isFinishing());
@@ -196,17 +199,30 @@ public class SocialTest {
 				shared.add(code);
 			}
 		};
-		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		Bitmap photo = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		// no session: VK's login first; cancelled there, the share answers -1
+		initSDK.SDKManager().setVKShare(game, "title", "link", photo, "http://example.org/", shareListener);
+		MyVK cancelled = open(MyVK.class, shadowOf(game).getNextStartedActivity());
+		signInToVk(cancelled, Activity.RESULT_CANCELED);
+		assertTrue(cancelled.isFinishing());
+		// signed in, the share resumes when users.get answers (out of reach here: -2)
 		initSDK.SDKManager().setVKShare(game, "title", "link", photo, "http://example.org/", shareListener);
 		final MyVK share = open(MyVK.class, shadowOf(game).getNextStartedActivity());
-		// no session: VK's login first; the share resumes when users.get answers (out of reach here)
-		signInToVk(share);
+		signInToVk(share, Activity.RESULT_OK);
 		waitFor(() -> share.isFinishing());
 		assertTrue(calls.contains("api.vk.com/method/users.get"));
 
-		// with the session: the share dialog with the photo, and the friend list request
+		// with the session: the share dialog with the full-size photo (an Intent that starts a screen
+		// must stay under Binder's 1 MB), and the friend list request
 		initSDK.SDKManager().setVKShare(game, "title", "link", photo, "http://example.org/", shareListener);
-		MyVK share2 = open(MyVK.class, shadowOf(game).getNextStartedActivity());
+		Intent started = shadowOf(game).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 1 << 20);
+		MyVK share2 = open(MyVK.class, started);
+		Field shown = MyVK.class.getDeclaredField("mBitmap");
+		shown.setAccessible(true);
+		assertSame(photo, shown.get(share2));
 		assertNotNull(share2.getFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
 		initSDK.SDKManager().setVKInviteList(game, new initSDK.onMQVKInviteListLinstener() {
 			@Override
@@ -219,7 +235,7 @@ public class SocialTest {
 		assertTrue(calls.contains("api.vk.com/method/apps.getFriendsList"));
 		assertEquals(1, lists.size());
 		assertNull(lists.get(0));
-		assertTrue(shared.isEmpty());
+		assertEquals(Arrays.asList(-1, -2), shared);
 	}
 
 	private static VKInviteBase friend(String id, boolean invite, String text) {
