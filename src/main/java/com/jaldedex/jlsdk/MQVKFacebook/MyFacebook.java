@@ -101,7 +101,7 @@ public class MyFacebook extends Activity{
             // The bar stays visible until a share callback finishes the activity.
             progressBar2.setVisibility(View.VISIBLE);
 
-            Bitmap mBitmap=intent.getParcelableExtra("mBitmap");
+            Bitmap mBitmap=com.jaldedex.jlsdk.MQVKFacebook.initSDK.SDKManager().ShareBitmap;
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(mBitmap)
                     .build();

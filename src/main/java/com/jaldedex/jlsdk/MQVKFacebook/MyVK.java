@@ -71,7 +71,7 @@ public class MyVK extends Activity {
             // with them.
             title=intent.getStringExtra("title");
             description=intent.getStringExtra("description");
-            mBitmap= initSDK.SDKManager().VKShareBitmap;
+            mBitmap= initSDK.SDKManager().ShareBitmap;
             url=intent.getStringExtra("url");
 
             if(VKSdk.isLoggedIn()){

@@ -58,10 +58,10 @@ public class initSDK{
 	private onMQVKInviteListLinstener VKInviteLinstenerList = null;
 	private onMQVKInviteLinstener VKInviteLinstener = null;
 	/**
-	 * The bitmap of the last setVKShare, read by MyVK: a full-size bitmap is too large for an
-	 * Intent extra.
+	 * The bitmap of the last setVKShare or setFacebookShare, read by MyVK or MyFacebook: a
+	 * full-size bitmap is too large for an Intent extra.
 	 */
-	Bitmap VKShareBitmap = null;
+	Bitmap ShareBitmap = null;
 	private static initSDK initSDK = null;
 
 	private initSDK() {}
@@ -84,7 +84,7 @@ public class initSDK{
 		Intent mIntent = new Intent();
 		// The "initSDK" extra names the requested action; MyVK is started with the same key.
 		mIntent.putExtra("initSDK", "share");
-		mIntent.putExtra("mBitmap", mBitmap);
+		this.ShareBitmap = mBitmap;
 		mContext.startActivity(mIntent.setClass(mContext, MyFacebook.class));
 	}
 
@@ -108,7 +108,7 @@ public class initSDK{
 		mIntent.putExtra("initSDK", "share");
 		mIntent.putExtra("title", title);
 		mIntent.putExtra("description", description);
-		this.VKShareBitmap = mBitmap;
+		this.ShareBitmap = mBitmap;
 		mIntent.putExtra("url", url);
 		mContext.startActivity(mIntent.setClass(mContext, MyVK.class));
 	}

@@ -169,15 +169,20 @@ public class SocialTest {
 		Object[][] answers = {{Activity.RESULT_OK, posted, null},
 				{Activity.RESULT_CANCELED, null, new FacebookOperationCanceledException()},
 				{Activity.RESULT_CANCELED, null, new FacebookException("failed")}};
+		Bitmap photo = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888); // full size: too large for an Intent
 		for (Object[] answer : answers) {
-			initSDK.SDKManager().setFacebookShare(game, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+			initSDK.SDKManager().setFacebookShare(game, photo,
 					new initSDK.onMqFacebookShareLinstener() {
 						@Override
 						public void Process(int code) {
 							codes.add(code);
 						}
 					});
-			MyFacebook share = open(MyFacebook.class, shadowOf(game).getNextStartedActivity());
+			Intent started = shadowOf(game).getNextStartedActivity();
+			Parcel parcel = Parcel.obtain();
+			started.writeToParcel(parcel, 0);
+			assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 1 << 20);
+			MyFacebook share = open(MyFacebook.class, started);
 			IntentForResult dialog = shadowOf(share).getNextStartedActivityForResult();
 			assertEquals(FacebookActivity.class.getName(), dialog.intent.getComponent().getClassName());
 			assertTrue(String.valueOf(dialog.intent.getExtras()),
