@@ -21,7 +21,10 @@ public class ShowProgressDialog extends Dialog {
 
 	public static void ShowProgressOn(Context context, String strTitle,
 			String str, boolean cancable, boolean outTchDismiss,final Button btn) {
-		ShowProgressOff(); // 先关掉上一个, 免得它再也关不掉
+		try{
+			ShowProgressOff(); // 先关掉上一个, 免得它再也关不掉 (它的界面可能已销毁)
+		}catch(Exception e){
+		}
 		progressDialog = ShowProgressDialog.createDialog(context,btn);
 		progressDialog.setCancelable(cancable);
 		progressDialog.setCanceledOnTouchOutside(outTchDismiss);
