@@ -135,6 +135,16 @@ public class PersonalCentreTest {
 		SdkTestSupport.waitFor(() -> email.equals(FxService.getUserInfo().getEmail()));
 	}
 
+	/** A named account with a security email, on the first page of changing that email. */
+	DetailedFragment openChangeEmail(String name, String email) throws Exception {
+		bind(name, "secret1");
+		bindEmail(email);
+		DetailedFragment a = openPersonal();
+		tap(a, R.id.rlt_personal_personal);
+		tap(a, R.id.llt_personaldata_security);
+		return a;
+	}
+
 	void assertRows(Activity a, int bind, int personal, int pwd, int security) {
 		assertEquals(bind, a.findViewById(R.id.rlt_personal_bind).getVisibility());
 		assertEquals(personal, a.findViewById(R.id.rlt_personal_personal).getVisibility());
@@ -298,11 +308,7 @@ public class PersonalCentreTest {
 	/** An answer code the page does not list shows the server's own message. */
 	@Test
 	public void unlistedAnswerShowsServerMessage() throws Exception {
-		bind("player09", "secret9");
-		bindEmail("p9@mail.example");
-		DetailedFragment a = openPersonal();
-		tap(a, R.id.rlt_personal_personal);
-		tap(a, R.id.llt_personaldata_security);
+		DetailedFragment a = openChangeEmail("player09", "p9@mail.example");
 		Constant.swb.setAppKey("another-game-key"); // the server answers -1, "Invalid signature"
 		Thread.sleep(1100);
 		tap(a, R.id.btn_modify_email_code);
@@ -311,11 +317,7 @@ public class PersonalCentreTest {
 
 	@Test
 	public void changeSecurityEmailInTwoSteps() throws Exception {
-		bind("player06", "secret6");
-		bindEmail("old6@mail.example");
-		DetailedFragment a = openPersonal();
-		tap(a, R.id.rlt_personal_personal);
-		tap(a, R.id.llt_personaldata_security);
+		DetailedFragment a = openChangeEmail("player06", "old6@mail.example");
 		assertEquals("old6@mail.example", ((EditText) find(a, R.id.ed_modify_email)).getText().toString());
 		server.codes.clear();
 		sendCode(a, R.id.btn_modify_email_code, "old6@mail.example");

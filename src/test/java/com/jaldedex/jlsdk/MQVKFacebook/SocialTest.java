@@ -178,11 +178,7 @@ public class SocialTest {
 							codes.add(code);
 						}
 					});
-			Intent started = shadowOf(game).getNextStartedActivity();
-			Parcel parcel = Parcel.obtain();
-			started.writeToParcel(parcel, 0);
-			assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 1 << 20);
-			MyFacebook share = open(MyFacebook.class, started);
+			MyFacebook share = open(MyFacebook.class, underBinderLimit(shadowOf(game).getNextStartedActivity()));
 			IntentForResult dialog = shadowOf(share).getNextStartedActivityForResult();
 			assertEquals(FacebookActivity.class.getName(), dialog.intent.getComponent().getClassName());
 			assertTrue(String.valueOf(dialog.intent.getExtras()),
@@ -217,14 +213,9 @@ public class SocialTest {
 		waitFor(() -> share.isFinishing());
 		assertTrue(calls.contains("api.vk.com/method/users.get"));
 
-		// with the session: the share dialog with the full-size photo (an Intent that starts a screen
-		// must stay under Binder's 1 MB), and the friend list request
+		// with the session: the share dialog with the full-size photo, and the friend list request
 		initSDK.SDKManager().setVKShare(game, "title", "link", photo, "http://example.org/", shareListener);
-		Intent started = shadowOf(game).getNextStartedActivity();
-		Parcel parcel = Parcel.obtain();
-		started.writeToParcel(parcel, 0);
-		assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 1 << 20);
-		MyVK share2 = open(MyVK.class, started);
+		MyVK share2 = open(MyVK.class, underBinderLimit(shadowOf(game).getNextStartedActivity()));
 		Field shown = MyVK.class.getDeclaredField("mBitmap");
 		shown.setAccessible(true);
 		assertSame(photo, shown.get(share2));
@@ -241,6 +232,14 @@ public class SocialTest {
 		assertEquals(1, lists.size());
 		assertNull(lists.get(0));
 		assertEquals(Arrays.asList(-1, -2), shared);
+	}
+
+	/** An Intent that starts a screen must stay under Binder's 1 MB. */
+	private static Intent underBinderLimit(Intent started) {
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		assertTrue(String.valueOf(parcel.dataSize()), parcel.dataSize() < 1 << 20);
+		return started;
 	}
 
 	private static VKInviteBase friend(String id, boolean invite, String text) {
