@@ -223,7 +223,7 @@ public class FxService extends Service implements OnClickListener {
                 .getSystemService(getApplication().WINDOW_SERVICE);
         // API 26 and later require TYPE_APPLICATION_OVERLAY for an overlay window. Older levels
         // use TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;  /*8.0新特性*/
         } else {
 

@@ -216,7 +216,7 @@ public class JLMainActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		vid = v.getId();
-		if (Build.VERSION.SDK_INT>22) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (Settings.canDrawOverlays(this)) {
 		        SPUtils.put(JLMainActivity.this, "window", "on");
 				btnEvent(vid);
@@ -286,17 +286,17 @@ public class JLMainActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 从悬浮窗权限设置页返回后检查授权结果
-		if (requestCode == REQUEST_CODE && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this)) {
 				SPUtils.put(JLMainActivity.this, "window", "on");
 				btnEvent(vid);								
-			} else if (Build.VERSION.SDK_INT >= 26 && !Settings.canDrawOverlays(this)) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Settings.canDrawOverlays(this)) {
 				// 最多等待20秒，每秒检查一次授权结果
 				final Activity activity = this;
 				new CountDownTimer(20000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
-						if (Build.VERSION.SDK_INT >= 23
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 								&& Settings.canDrawOverlays(activity)) {
 							cancel();
 							SPUtils.put(JLMainActivity.this, "window", "on");
@@ -306,7 +306,7 @@ public class JLMainActivity extends FragmentActivity implements
 					
 					@Override
 					public void onFinish() {
-						if (Build.VERSION.SDK_INT >= 23
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 								&& Settings.canDrawOverlays(activity)) {
 							SPUtils.put(JLMainActivity.this, "window", "on");
 							btnEvent(vid);
@@ -374,7 +374,7 @@ public class JLMainActivity extends FragmentActivity implements
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 		android.graphics.Bitmap bitmap = null;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			// 把服务器返回的流转换成与本地的图片
 			InputStream inputStream = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(inputStream);

@@ -293,9 +293,8 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             public void onFailure(HttpException error,
                                   String msg) {
                 S.out(msg);
-                // The duration 0 equals Toast.LENGTH_SHORT. The library's raw failure message is
-                // shown as is.
-                Toast.makeText(getActivity(), msg, 0).show();
+                // The library's raw failure message is shown as is.
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 ShowProgressDialog.ShowProgressOff();
             }
         });

@@ -391,7 +391,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	   byte[] buffer = new byte[(int)file.length()];  
 	   inputFile.read(buffer);  
 	   inputFile.close();  
-	   return Base64.encodeToString( buffer, 2 );  
+	   return Base64.encodeToString( buffer, Base64.NO_WRAP );  
 	} 
 	
 	private void HttpLogin(String Uid,String nickname,String birth,String sex) {

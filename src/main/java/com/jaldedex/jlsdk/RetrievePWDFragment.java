@@ -200,44 +200,44 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 								}
 								break;
 							case -10:
-								Toast.makeText(getActivity(), R.string.USER_NAME_DOES_NOT_EXIST, 0).show();
+								Toast.makeText(getActivity(), R.string.USER_NAME_DOES_NOT_EXIST, Toast.LENGTH_SHORT).show();
 								break;
 							case -11:
-								Toast.makeText(getActivity(), R.string.USER_PASSWORD_IS_INCORRECT,0).show();
+								Toast.makeText(getActivity(), R.string.USER_PASSWORD_IS_INCORRECT,Toast.LENGTH_SHORT).show();
 								break;
 							case -12:
-								Toast.makeText(getActivity(), R.string.THE_PHONE_NUMBER_IS_REGISTERD, 0).show();
+								Toast.makeText(getActivity(), R.string.THE_PHONE_NUMBER_IS_REGISTERD, Toast.LENGTH_SHORT).show();
 								break;
 							case -13:
-								Toast.makeText(getActivity(), R.string.EMAIL_HAS_BEEN_REGISTERED,0).show();
+								Toast.makeText(getActivity(), R.string.EMAIL_HAS_BEEN_REGISTERED,Toast.LENGTH_SHORT).show();
 								break;								
 							case -16:
-								Toast.makeText(getActivity(), R.string.VERIFICATION_CODE_IS_NOT_CORRECT, 0).show();
+								Toast.makeText(getActivity(), R.string.VERIFICATION_CODE_IS_NOT_CORRECT, Toast.LENGTH_SHORT).show();
 								break;
 							case -17:
-								Toast.makeText(getActivity(), R.string.THIS_ACCOUNT_HAS_BEEN_BOUND_TO_OTHER_USERS,0).show();
+								Toast.makeText(getActivity(), R.string.THIS_ACCOUNT_HAS_BEEN_BOUND_TO_OTHER_USERS,Toast.LENGTH_SHORT).show();
 								break;
 								
 							case -18:
-								Toast.makeText(getActivity(), R.string.FAILED_TO_SEND_TEXT_MESSAGES, 0).show();
+								Toast.makeText(getActivity(), R.string.FAILED_TO_SEND_TEXT_MESSAGES, Toast.LENGTH_SHORT).show();
 								break;
 							case -20:
-								Toast.makeText(getActivity(), R.string.NICKNAME_CANNOT_BE_EMPTY, 0).show();
+								Toast.makeText(getActivity(), R.string.NICKNAME_CANNOT_BE_EMPTY, Toast.LENGTH_SHORT).show();
 								break;
 							case -26:
-								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_, 0).show();
+								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_, Toast.LENGTH_SHORT).show();
 								break;
 							case -28:
-								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28, 0).show();
+								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28, Toast.LENGTH_SHORT).show();
 								break;
 							case -19:
-								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_NINETEEN_, 0).show();
+								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_NINETEEN_, Toast.LENGTH_SHORT).show();
 								break;
 							case 2:
-								Toast.makeText(getActivity(), R.string.ACCOUNT_FORMAT_ERROR, 0).show();
+								Toast.makeText(getActivity(), R.string.ACCOUNT_FORMAT_ERROR, Toast.LENGTH_SHORT).show();
 								break;
 							default:
-								Toast.makeText(getActivity(), Exception, 0).show();
+								Toast.makeText(getActivity(), Exception, Toast.LENGTH_SHORT).show();
 								break;
 
 							}
@@ -253,7 +253,7 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 							return; // 回复到达前页面已关闭
 						}
 		       		   S.out(msg);					
-						Toast.makeText(getActivity(), msg, 0).show();
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -293,47 +293,47 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 								Intent intent =new Intent(getActivity(), DetailedFragment.class);
 								intent.putExtra("demo", "login");
 								startActivity(intent);
-								 Toast.makeText(getActivity(), R.string.SUCCESS, 0).show();
+								 Toast.makeText(getActivity(), R.string.SUCCESS, Toast.LENGTH_SHORT).show();
 								break;							
 							case -10:
-								Toast.makeText(getActivity(), R.string.USER_NAME_DOES_NOT_EXIST, 0).show();
+								Toast.makeText(getActivity(), R.string.USER_NAME_DOES_NOT_EXIST, Toast.LENGTH_SHORT).show();
 								break;
 							case -11:
-								Toast.makeText(getActivity(), R.string.USER_PASSWORD_IS_INCORRECT,0).show();
+								Toast.makeText(getActivity(), R.string.USER_PASSWORD_IS_INCORRECT,Toast.LENGTH_SHORT).show();
 								break;
 							case -12:
-								Toast.makeText(getActivity(), R.string.THE_PHONE_NUMBER_IS_REGISTERD, 0).show();
+								Toast.makeText(getActivity(), R.string.THE_PHONE_NUMBER_IS_REGISTERD, Toast.LENGTH_SHORT).show();
 								break;
 							case -13:
-								Toast.makeText(getActivity(), R.string.EMAIL_HAS_BEEN_REGISTERED,0).show();
+								Toast.makeText(getActivity(), R.string.EMAIL_HAS_BEEN_REGISTERED,Toast.LENGTH_SHORT).show();
 								break;								
 							case -16:
-								Toast.makeText(getActivity(), R.string.VERIFICATION_CODE_IS_NOT_CORRECT, 0).show();
+								Toast.makeText(getActivity(), R.string.VERIFICATION_CODE_IS_NOT_CORRECT, Toast.LENGTH_SHORT).show();
 								break;
 							case -17:
-								Toast.makeText(getActivity(), R.string.THIS_ACCOUNT_HAS_BEEN_BOUND_TO_OTHER_USERS,0).show();
+								Toast.makeText(getActivity(), R.string.THIS_ACCOUNT_HAS_BEEN_BOUND_TO_OTHER_USERS,Toast.LENGTH_SHORT).show();
 								break;
 								
 							case -18:
-								Toast.makeText(getActivity(), R.string.FAILED_TO_SEND_TEXT_MESSAGES, 0).show();
+								Toast.makeText(getActivity(), R.string.FAILED_TO_SEND_TEXT_MESSAGES, Toast.LENGTH_SHORT).show();
 								break;
 							case -20:
-								Toast.makeText(getActivity(), R.string.NICKNAME_CANNOT_BE_EMPTY, 0).show();
+								Toast.makeText(getActivity(), R.string.NICKNAME_CANNOT_BE_EMPTY, Toast.LENGTH_SHORT).show();
 								break;
 							case -26:
-								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_, 0).show();
+								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_, Toast.LENGTH_SHORT).show();
 								break;
 							case -28:
-								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28, 0).show();
+								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_REBINDEMAIL_28, Toast.LENGTH_SHORT).show();
 								break;
 							case -19:
-								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_NINETEEN_, 0).show();
+								Toast.makeText(getActivity(), R.string.LABEL_ALERT_MESSAGE_NINETEEN_, Toast.LENGTH_SHORT).show();
 								break;
 							case 2:
-								Toast.makeText(getActivity(), R.string.ACCOUNT_FORMAT_ERROR, 0).show();
+								Toast.makeText(getActivity(), R.string.ACCOUNT_FORMAT_ERROR, Toast.LENGTH_SHORT).show();
 								break;
 							default:
-								Toast.makeText(getActivity(), "ERROR", 0).show();
+								Toast.makeText(getActivity(), "ERROR", Toast.LENGTH_SHORT).show();
 								break;
 
 							}
@@ -349,7 +349,7 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 							return; // 回复到达前页面已关闭
 						}
 			       		   S.out(msg);					
-							Toast.makeText(getActivity(), msg, 0).show();
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 							ShowProgressDialog.ShowProgressOff();
 					}
 				});

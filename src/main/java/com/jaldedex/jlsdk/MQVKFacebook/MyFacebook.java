@@ -72,17 +72,17 @@ public class MyFacebook extends Activity{
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>(){
             @Override
             public void onSuccess(Sharer.Result result) {
-                initSDK.SDKManager().setShareCallback(0);
+                initSDK.SDKManager().setShareCallback(initSDK.SUCCESS);
                 MyFacebook.this.finish();
             }
             @Override
             public void onCancel() {
-                initSDK.SDKManager().setShareCallback(-1);
+                initSDK.SDKManager().setShareCallback(initSDK.CANCEL);
                 MyFacebook.this.finish();
             }
             @Override
             public void onError(FacebookException error) {
-                initSDK.SDKManager().setShareCallback(-2);
+                initSDK.SDKManager().setShareCallback(initSDK.ERROR);
                 MyFacebook.this.finish();
             }
         });

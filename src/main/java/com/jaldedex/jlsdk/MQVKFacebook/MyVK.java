@@ -135,7 +135,7 @@ public class MyVK extends Activity {
                         if (sdk.equals("invite"))
                             initSDK.SDKManager().SetVKInviteListCallback(null);
                         else if (sdk.equals("share"))
-                            initSDK.SDKManager().setVKShareCallback(-2);
+                            initSDK.SDKManager().setVKShareCallback(initSDK.ERROR);
                         finish();
                     }
                 });
@@ -148,7 +148,7 @@ public class MyVK extends Activity {
                 if (sdk.equals("invite"))
                     initSDK.SDKManager().SetVKInviteListCallback(null);
                 else if (sdk.equals("share"))
-                    initSDK.SDKManager().setVKShareCallback(error.errorCode == VKError.VK_CANCELED ? -1 : -2);
+                    initSDK.SDKManager().setVKShareCallback(error.errorCode == VKError.VK_CANCELED ? initSDK.CANCEL : initSDK.ERROR);
                 finish();
                 // A null errorMessage is logged as a user cancel; otherwise the error text is
                 // logged.
@@ -181,17 +181,17 @@ public class MyVK extends Activity {
                 .setShareDialogListener(new VKShareDialog.VKShareDialogListener() {
                     @Override
                     public void onVkShareComplete(int postId) {
-                        initSDK.SDKManager().setVKShareCallback(0);
+                        initSDK.SDKManager().setVKShareCallback(initSDK.SUCCESS);
                         MyVK.this.finish();
                     }
                     @Override
                     public void onVkShareCancel() {
-                        initSDK.SDKManager().setVKShareCallback(-1);
+                        initSDK.SDKManager().setVKShareCallback(initSDK.CANCEL);
                         MyVK.this.finish();
                     }
                     @Override
                     public void onVkShareError(VKError error) {
-                        initSDK.SDKManager().setVKShareCallback(-2);
+                        initSDK.SDKManager().setVKShareCallback(initSDK.ERROR);
                         MyVK.this.finish();
                     }
                 })

@@ -49,7 +49,7 @@ public class VKInviteActivity extends Activity{
                     recy_invite_list.setAdapter(vkInviteAdapter);
                     LinearLayoutManager manager = new LinearLayoutManager(VKInviteActivity.this);
                     //这里用线性显示 类似于listview
-                    manager.setOrientation(1);
+                    manager.setOrientation(LinearLayoutManager.VERTICAL);
                     recy_invite_list.setNestedScrollingEnabled(false);
                     recy_invite_list.setLayoutManager(manager);
                     progressbar_invite.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class VKInviteActivity extends Activity{
                                                // Failure payload:
                                                // {"code":"-2","data":{"invite":"","be_invited":""},"message":<error
                                                // text>}. Codes are strings, not numbers.
-                                               case -2:
+                                               case initSDK.ERROR:
                                                    progressbar_invite.setVisibility(View.GONE);
                                                    try {
                                                        JSONObject js_total=new JSONObject();
@@ -90,7 +90,7 @@ public class VKInviteActivity extends Activity{
                                                    }
 
                                                    break;
-                                               case 0:
+                                               case initSDK.SUCCESS:
                                                    progressbar_invite.setVisibility(View.GONE);
                                                    // Marking the row not invitable disables its button
                                                    // on rebind, so the same friend cannot be invited
