@@ -159,8 +159,8 @@ public class Constant implements Serializable {
 				return;
 			}
 		}
-		Intent intent2 = new Intent(activity, FxService.class);
-		activity.stopService(intent2);
+		Intent intent = new Intent(activity, FxService.class);
+		activity.stopService(intent);
 
 	}
 

@@ -401,7 +401,6 @@ public class JLMainActivity extends FragmentActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						String result = responseInfo.result;
 						HttpToUpdate(puid, Facebook);
 					}
 
@@ -615,7 +614,6 @@ public class JLMainActivity extends FragmentActivity implements
 									Constant.HttpEvent("快捷登录", "成功");
 									JSONObject ObjData = new JSONObject(data);
 									UserInfo userInfo = new UserInfo();
-									new JLAppInfo();
 									userInfo.setBirth(ObjData
 											.getString("Birth"));
 									userInfo.setBirth(ObjData

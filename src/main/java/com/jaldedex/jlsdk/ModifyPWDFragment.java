@@ -98,7 +98,6 @@ public class ModifyPWDFragment extends Fragment implements View.OnClickListener 
 
     private void httpModifyPassword() {
         ShowProgressDialog.ShowProgressOn(getActivity(), "",getActivity().getResources().getString(R.string.BEING_LOADED), true, false, null);
-        ShowProgressDialog.isDialogShowing();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             HashMap<String, String> list = new HashMap<String, String>();
             list.put("gid", Constant.swb.getAppId());

@@ -27,7 +27,6 @@ import com.jaldedex.xutils.http.ResponseInfo;
 import com.jaldedex.xutils.http.callback.RequestCallBack;
 import com.jaldedex.xutils.http.client.HttpRequest;
 
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -119,8 +118,6 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             iv_personaldata_man.setImageResource(R.drawable.sex1);
             iv_personaldata_girl.setImageResource(R.drawable.sex2);
         }
-
-        Calendar.getInstance();
     }
 
     @Override
@@ -138,8 +135,8 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             String username = ed_personaldata_username.getText().toString();
             // Converts the picker's 0-based month back to 1-based. The parts are not zero-padded,
             // so January 5 1990 is sent as "1990-1-5".
-            int i = dp_personaldata.getMonth() + 1;
-            String birth = dp_personaldata.getYear() + "-" + i + "-" + dp_personaldata.getDayOfMonth();
+            int month = dp_personaldata.getMonth() + 1;
+            String birth = dp_personaldata.getYear() + "-" + month + "-" + dp_personaldata.getDayOfMonth();
             if (NetworkUtils
                     .isNetworkAvailable(getActivity())) {
                 String EventData = "修改个人中心确定按钮";
@@ -164,12 +161,12 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
             // This way, a binding completed in another screen chooses the modify screen here.
             mail = FxService.getUserInfo().getEmail();
             if (!TextUtils.isEmpty(mail)) {
-                String EventData2 = "跳转修改密保";
-                Constant.HttpEvent(eventName, EventData2);
+                String EventData = "跳转修改密保";
+                Constant.HttpEvent(eventName, EventData);
                 getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.container, new modifyEmailFragment()).commit();
             } else {
-                String EventData2 = "跳转绑定密保";
-                Constant.HttpEvent(eventName, EventData2);
+                String EventData = "跳转绑定密保";
+                Constant.HttpEvent(eventName, EventData);
                 getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).add(R.id.container, new BindingSecurityFragment()).commit();
             }
         }

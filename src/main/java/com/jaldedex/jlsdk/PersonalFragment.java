@@ -132,15 +132,15 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 			}
 		}
 		
-        BitmapUtils bitmapUtils1 =new BitmapUtils(getActivity());
+        BitmapUtils bitmapUtils =new BitmapUtils(getActivity());
         
-        bitmapUtils1.clearCache();
+        bitmapUtils.clearCache();
 		if (TextUtils.isEmpty(userinfo.getImageUrl())) {
 			
 			iv_personal_head.setImageResource(R.drawable.default_round_head_picture);
 		}else {
 			 S.out("头像是"+userinfo.getImageUrl());
-			 bitmapUtils1.display(iv_personal_head, userinfo.getImageUrl());
+			 bitmapUtils.display(iv_personal_head, userinfo.getImageUrl());
 		}
 	
 	}

@@ -35,7 +35,6 @@ import java.io.IOException;
 public class ObbActivity extends AppCompatActivity {
     private boolean goToAppSetting = false;
 
-    private String targetDir;
     private String desUnzipPath;
 
     private ProgressDialog progressDialog;
@@ -52,8 +51,7 @@ public class ObbActivity extends AppCompatActivity {
 
 
         // This is null when the extra is absent. It is used as-is as the unzip destination.
-        targetDir =  getIntent().getStringExtra("tarDir");
-        this.desUnzipPath = targetDir;
+        this.desUnzipPath = getIntent().getStringExtra("tarDir");
 
         Log.i("","unzipPath="+this.desUnzipPath);
         progressDialog = new ProgressDialog(this);

@@ -263,21 +263,21 @@ public class MyVK extends Activity {
 
     }
     private void makeRequest2(final List<VKInviteBase> mvkInviteBasesList) {
-        VKRequest request2 = new VKRequest("apps.getFriendsList", VKParameters.from(
+        VKRequest request = new VKRequest("apps.getFriendsList", VKParameters.from(
                 "extended", 1, "type", "request", "fields", "photo"
         ));
-        request2.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 if (MyVK.this!=null) {
                 try {
                     S.out("邀请的好友2222"+response.json);
-                    JSONObject js_response2 = response.json.getJSONObject("response");
-                    JSONArray js_itrems2 = js_response2.getJSONArray("items");
-                    if (js_itrems2.length() != 0 && js_itrems2 != null) {
-                        for (int i = 0; i < js_itrems2.length(); i++) {
+                    JSONObject js_response = response.json.getJSONObject("response");
+                    JSONArray js_itrems = js_response.getJSONArray("items");
+                    if (js_itrems.length() != 0 && js_itrems != null) {
+                        for (int i = 0; i < js_itrems.length(); i++) {
                             vkInviteBase = new VKInviteBase();
-                            JSONObject js_mvk = js_itrems2.getJSONObject(i);
+                            JSONObject js_mvk = js_itrems.getJSONObject(i);
                             String id = js_mvk.getString("id");
                             String first_name = js_mvk.getString("first_name");
                             String last_name = js_mvk.getString("last_name");
@@ -318,10 +318,10 @@ public class MyVK extends Activity {
      * version.
      */
     public void makeRequest2(String id) {
-        VKRequest request3 = new VKRequest("apps.sendRequest", VKParameters.from(
+        VKRequest request = new VKRequest("apps.sendRequest", VKParameters.from(
                 "user_id", id, "type", "invite"
         ));
-        request3.executeWithListener(new VKRequest.VKRequestListener() {
+        request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
                 super.onComplete(response);

@@ -31,20 +31,17 @@ public final class MD5 {
             server="https://api-host.example/";
             SPUtils.put(Constant.mContext,"server",server);
         }
+        //sig:生成签名前字符串
         String sig = "";
         String apitou=server+"api.ashx?";
-        //sign:生成签名前字符串
-        String sign = "";
         Set<String> keys = signpar.keySet();
-        for (Iterator it = keys.iterator(); it.hasNext(); ) {
-            String key = (String) it.next();
+        for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
+            String key = it.next();
             String value = signpar.get(key);
             sig = sig + key + "=" + value + "&";
-            sign = sign + key + "=" + value + "&";
         }
         String api = sig + "sig=";
-        String withAppId = sig + Constant.swb.getAppId();
-        String md5 = MD5(sign+Constant.swb.getAppKey());
+        String md5 = MD5(sig+Constant.swb.getAppKey());
         //api:最终结果url
         api=apitou+api+md5;
         return api;
@@ -77,14 +74,11 @@ public final class MD5 {
         }
         String sig = "";
         String apitou=server+"file.ashx?";
-        //sign:生成签名前字符串
-        String sign = "";
         Set<String> keys = signpar.keySet();
-        for (Iterator it = keys.iterator(); it.hasNext(); ) {
-            String key = (String) it.next();
+        for (Iterator<String> it = keys.iterator(); it.hasNext(); ) {
+            String key = it.next();
             String value = signpar.get(key);
             sig = sig + key + "=" + value + "&";
-            sign = sign + key + "=" + value + "&";
         }
         String api = sig + "sig=";
         String md5 = MD5(B64);

@@ -49,10 +49,10 @@ public class FireBaseAnalyticsLog implements GameAnalytics {
 
             Bundle bundle = new Bundle();
 
-            Iterator iterator = mess.keys();
+            Iterator<String> iterator = mess.keys();
 
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // Every parameter is sent as a string, including numeric JSON values.
                 String value = mess.getString(key);
 

@@ -35,8 +35,7 @@ public class BCReport implements RAReport {
 					.getApplicationInfo(mContext.getPackageName(),
 							PackageManager.GET_META_DATA);
 			clientVersion = appInfo.metaData.getString("game_clientver");
-			String msg = clientVersion;
-			Log.d("!!game_clientver", " msg == " + msg);
+			Log.d("!!game_clientver", " msg == " + clientVersion);
 		} catch (Exception e) {
 			Log.e("ClientVersion", "Exception", e);
 		}
@@ -46,22 +45,21 @@ public class BCReport implements RAReport {
 	public static final String getChannelId(Context mContext) {
 		// Defaults to "v.0" like getClientVersion, and is returned as the channel when the lookup
 		// throws.
-		String clientVersion = "v.0";
+		String channelId = "v.0";
 		try {
 			ApplicationInfo appInfo = mContext.getPackageManager()
 					.getApplicationInfo(mContext.getPackageName(),
 							PackageManager.GET_META_DATA);
-			clientVersion = appInfo.metaData.getString("game_channelId");
+			channelId = appInfo.metaData.getString("game_channelId");
 			// Removes every "A", not only a leading one: "A10A2" becomes "102".
-			if (clientVersion != null)
-				clientVersion = clientVersion.replace("A", "");
-			String msg = clientVersion;
+			if (channelId != null)
+				channelId = channelId.replace("A", "");
 			
-			Log.d("!!game_clientver", " msg == " + msg);
+			Log.d("!!game_clientver", " msg == " + channelId);
 		} catch (Exception e) {
 			Log.e("ClientVersion", "Exception", e);
 		}
-		return clientVersion;
+		return channelId;
 	}
 	@Override
 	public void report(String title, String content) {
