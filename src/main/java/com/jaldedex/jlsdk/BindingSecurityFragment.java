@@ -98,7 +98,7 @@ public class BindingSecurityFragment extends Fragment implements View.OnClickLis
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // A code is requested only when both ButtontimeUtil checks pass. A fast
                     // repeated tap is dropped without any toast.
-                    if (!ButtontimeUtil.isFastDoubleClick() && ButtontimeUtil.Ed(user, getActivity())) {
+                    if (!ButtontimeUtil.isFastDoubleClick() && ButtontimeUtil.isValidInput(user, getActivity())) {
                         String EventData = "发送验证码按钮";
                         Constant.HttpEvent(EventName, EventData); // 统计专用6666
 

@@ -142,7 +142,7 @@ public class Constant implements Serializable {
 
 			activity.startService(intent);
 			FxService.initFxService().mgone = true;
-			FxService.initFxService().mFloatView(activity, true);
+			FxService.initFxService().showFloatView(activity, true);
 		} catch (Exception e) {
 		}
 
@@ -165,7 +165,7 @@ public class Constant implements Serializable {
 	}
 
 	//统计
-	public static void HttpEvent(String name, String date) {
+	public static void HttpEvent(String name, String data) {
 		// Fire-and-forget reporting. A null swb before getinit, a signing error and an HTTP
 		// failure are all ignored, so statistics never interrupt the caller.
 		try {
@@ -175,7 +175,7 @@ public class Constant implements Serializable {
 			// androidId is null until getinit has run.
 			list.put("duid", androidId); // 设备id
 			list.put("name", name);
-			list.put("data", date);
+			list.put("data", data);
 			String API = MD5.createSign(list); // 签名
 			S.out("穿过来的是：" + API);
 			HttpUtils http = new HttpUtils();

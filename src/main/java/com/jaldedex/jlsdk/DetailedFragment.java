@@ -66,9 +66,9 @@ public class DetailedFragment extends FragmentActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Each time the activity comes back to the foreground, mFloatView is called again with
+		// Each time the activity comes back to the foreground, showFloatView is called again with
 		// false.
-		FxService.initFxService().mFloatView(this,false);
+		FxService.initFxService().showFloatView(this,false);
 	}
 
 	@Override

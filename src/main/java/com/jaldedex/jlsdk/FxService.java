@@ -361,7 +361,7 @@ public class FxService extends Service implements OnClickListener {
             float_right_gone.setVisibility(View.GONE);//隐藏右边四个按钮窗||关闭抖动关闭按钮窗
             // Hiding the window and then clearing mgone arms shake detection. The toast tells the
             // user about this.
-            mFloatView(mactivity,false);
+            showFloatView(mactivity,false);
             mgone = false;
             Toast toast = Toast.makeText(getApplicationContext(), R.string.SHAKE,
                     Toast.LENGTH_LONG);
@@ -466,7 +466,7 @@ public class FxService extends Service implements OnClickListener {
                 case SENSOR_SHAKE:
                     //悬浮窗摇晃...
                     mgone = true;
-                    mFloatView(mactivity, true);
+                    showFloatView(mactivity, true);
                     break;
 
                 default:
@@ -530,7 +530,7 @@ public class FxService extends Service implements OnClickListener {
         ;
     };
 
-    public void mFloatView(Activity activity, boolean bln) {
+    public void showFloatView(Activity activity, boolean bln) {
         mactivity = activity;
         // The flag is stored even when the views or activity are missing, so the shake listener
         // still sees the requested state.

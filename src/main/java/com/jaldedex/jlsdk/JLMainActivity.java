@@ -386,7 +386,7 @@ public class JLMainActivity extends FragmentActivity implements
 		return getCacheDir().getAbsolutePath();
 		}
 
-	private void HttpImage(String B64,String uid, final String puid, final String Facebook) {
+	private void HttpImage(String B64,String uid, final String puid, final String pid) {
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("uid", uid);
 		String API = MD5.ImageSign(list, B64);
@@ -401,7 +401,7 @@ public class JLMainActivity extends FragmentActivity implements
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						HttpToUpdate(puid, Facebook);
+						HttpToUpdate(puid, pid);
 					}
 
 					@Override
@@ -646,7 +646,7 @@ public class JLMainActivity extends FragmentActivity implements
 											.getString("IsSecure"));
 									FxService.setUserInfo(userInfo);
 									Constant.HttpEvent(eventName, "快捷登录成功");
-									FxService.initFxService().mFloatView(
+									FxService.initFxService().showFloatView(
 											JLMainActivity.this, true);
 									Constant.startFxservice(JLMainActivity.this);
 									SDKManager
@@ -680,14 +680,14 @@ public class JLMainActivity extends FragmentActivity implements
 	}
 
 	public void HttpThirdParty(final String cmd, final String puid, final String ptoken,
-			final String Facebook) {
+			final String pid) {
 		this.cmd = cmd; // 更新(HttpToUpdate)和绑定(HttpBindByThird)用这次的命令和令牌
 		this.ptoken = ptoken;
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("gid", Constant.swb.getAppId());
 		list.put("cmd", cmd);
 		list.put("idfa", Constant.Idstr);
-		list.put("pid", Facebook);
+		list.put("pid", pid);
 		list.put("puid", puid);
 		list.put("ptoken", ptoken);
 		list.put("duid", Constant.androidId);
@@ -708,14 +708,14 @@ public class JLMainActivity extends FragmentActivity implements
 							String code = jsonObject.getString("Exception");
 							int hResult = jsonObject.getInt("HResult");
 							if (code.equals("")) {
-								Constant.HttpEvent("第三方登录" + Facebook, "成功");
+								Constant.HttpEvent("第三方登录" + pid, "成功");
 								String data = jsonObject.getString("Content");
 								JSONObject ObjData = new JSONObject(data);
 								String IsUpdate = ObjData.getString("IsUpdate");
 								ObjData.getString("Uid");
 								SPUtils.put(JLMainActivity.this, "login", "BindByThird");
 								SPUtils.put(JLMainActivity.this, "cmd", cmd);
-								SPUtils.put(JLMainActivity.this, "pid", Facebook);
+								SPUtils.put(JLMainActivity.this, "pid", pid);
 								SPUtils.put(JLMainActivity.this, "puid", puid);
 								SPUtils.put(JLMainActivity.this, "ptoken", ptoken);
 								if (IsUpdate.equals("1")) {
@@ -757,13 +757,13 @@ public class JLMainActivity extends FragmentActivity implements
 									JLMainActivity.this.finish();
 									Constant.startFxservice(JLMainActivity.this);
 								} else {
-									HttpToUpdate(puid, Facebook);
+									HttpToUpdate(puid, pid);
 								}
 
 							} else {
 								Toast.makeText(JLMainActivity.this, code,
 										Toast.LENGTH_SHORT).show();
-								Constant.HttpEvent("第三方登录" + Facebook, "失败" + hResult);
+								Constant.HttpEvent("第三方登录" + pid, "失败" + hResult);
 								ShowProgressDialog.ShowProgressOff();
 							}
 						} catch (JSONException e) {
@@ -779,12 +779,12 @@ public class JLMainActivity extends FragmentActivity implements
 				});
 	}
 
-	public void HttpBindByThird(final String puid, final String ptoken, final String Facebook) {
+	public void HttpBindByThird(final String puid, final String ptoken, final String pid) {
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("gid", Constant.swb.getAppId());
 		list.put("cmd", "BI.SDKApi.BindByThird");
 		list.put("idfa", Constant.Idstr);
-		list.put("pid", Facebook);
+		list.put("pid", pid);
 		list.put("puid", puid);
 		list.put("ptoken", ptoken);
 		list.put("duid", Constant.androidId);
@@ -805,14 +805,14 @@ public class JLMainActivity extends FragmentActivity implements
 							String code = jsonObject.getString("Exception");
 							int hResult = jsonObject.getInt("HResult");
 							if (code.equals("")) {
-								Constant.HttpEvent("第三方登录" + Facebook, "成功");
+								Constant.HttpEvent("第三方登录" + pid, "成功");
 								String data = jsonObject.getString("Content");
 								JSONObject ObjData = new JSONObject(data);
 								ObjData.getString("IsUpdate");
 								ObjData.getString("Uid");
 								SPUtils.put(JLMainActivity.this, "login", "BindByThird");
 								SPUtils.put(JLMainActivity.this, "cmd", cmd);
-								SPUtils.put(JLMainActivity.this, "pid", Facebook);
+								SPUtils.put(JLMainActivity.this, "pid", pid);
 								SPUtils.put(JLMainActivity.this, "puid", puid);
 								SPUtils.put(JLMainActivity.this, "ptoken", ptoken);
 								UserInfo userInfo = new UserInfo();
@@ -850,7 +850,7 @@ public class JLMainActivity extends FragmentActivity implements
 							} else {
 								Toast.makeText(JLMainActivity.this, code,
 										Toast.LENGTH_SHORT).show();
-								Constant.HttpEvent("第三方登录" + Facebook, "失败" + hResult);
+								Constant.HttpEvent("第三方登录" + pid, "失败" + hResult);
 								ShowProgressDialog.ShowProgressOff();
 							}
 						} catch (JSONException e) {
@@ -926,7 +926,7 @@ public class JLMainActivity extends FragmentActivity implements
 								}
 								FxService.setUserInfo(userInfo);
 								HttpBindByThird(puid, ptoken, pid);
-								FxService.initFxService().mFloatView(
+								FxService.initFxService().showFloatView(
 										JLMainActivity.this, true);
 
 							} else {
@@ -1040,10 +1040,10 @@ public class JLMainActivity extends FragmentActivity implements
 			EventData = "Facebook登录";
 			initSDK.SDKManager().setFacebook(JLMainActivity.this, new initSDK.onMQFacebookListener() {
 				@Override
-				public void Process(Profile mProfile, String mToken2) {
+				public void Process(Profile mProfile, String mToken) {
 					sname = mProfile.getName();
 					simage = mProfile.getProfilePictureUri(200, 200).toString();
-					ptoken = mToken2;
+					ptoken = mToken;
 					HttpThirdParty("BI.SDKApi.LoginByThird", mProfile.getId(), ptoken, "Facebook");
 				}
 			});

@@ -84,7 +84,7 @@ public class MobileLoginFragment extends Fragment implements View.OnClickListene
             String lock = ed_mobileLogin_lock.getText().toString();
             if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(lock)) {
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    if (ButtontimeUtil.Ed(user, getActivity()) && ButtontimeUtil.Ed(lock, getActivity())) {
+                    if (ButtontimeUtil.isValidInput(user, getActivity()) && ButtontimeUtil.isValidInput(lock, getActivity())) {
                         ShowProgressDialog.ShowProgressOn(getActivity(), "", getActivity().getResources().getString(R.string.BEING_LOADED), true, false, null);
                         HttpLogin(user, lock);
                     }

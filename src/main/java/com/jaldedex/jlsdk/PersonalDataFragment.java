@@ -145,7 +145,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                         getActivity().getResources().getString(R.string.BEING_LOADED), true, false, null);
                 // The uid is read at click time from FxService, not cached when the view was
                 // built.
-                HttpLogin(FxService.getUserInfo().getUid(), username, birth, Sex);
+                HttpUpdate(FxService.getUserInfo().getUid(), username, birth, Sex);
             } else {
                 ShowProgressDialog.ShowProgressOff();
                 Toast.makeText(getActivity(), R.string.PLEASE_CHECK_YOUR_NETWORK, Toast.LENGTH_LONG).show();
@@ -177,7 +177,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
      * Sends the BI.SDKApi.Update command with the edited nickname, birth and sex. The string
      * returned by MD5.createSign is used directly as the GET URL.
      */
-    private void HttpLogin(String Uid, String nickname, String birth, String sex) {
+    private void HttpUpdate(String Uid, String nickname, String birth, String sex) {
         HashMap<String, String> list = new HashMap<String, String>();
         list.put("gid", Constant.swb.getAppId());
         list.put("cmd", "BI.SDKApi.Update");
@@ -273,7 +273,7 @@ public class PersonalDataFragment extends Fragment implements View.OnClickListen
                             // Ends the hosting activity after the profile is stored, then shows
                             // the floating view again.
                             getActivity().finish();
-                            FxService.initFxService().mFloatView(getActivity(), true);
+                            FxService.initFxService().showFloatView(getActivity(), true);
                             break;
                         default:
                             break;

@@ -78,7 +78,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 
 	
 	private void InitViews() {
-		FxService.initFxService().mFloatView(getActivity(),false);
+		FxService.initFxService().showFloatView(getActivity(),false);
 		tv_personal_head = (TextView) view.findViewById(R.id.tv_personal_head);
 		rlt_personal_bind = (RelativeLayout) view.findViewById(R.id.rlt_personal_bind);
 		personal_back = (ImageButton) view.findViewById(R.id.personal_back);
@@ -161,7 +161,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 			if (JLMainActivity.sInstance!=null) {
 				JLMainActivity.sInstance.finish();
 			}
-			FxService.initFxService().mFloatView(getActivity(),true);
+			FxService.initFxService().showFloatView(getActivity(),true);
 			getActivity().finish();
 		} else if (id == R.id.rlt_personal_bind) {
 			EventData = "跳转绑定";
@@ -327,7 +327,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	              String result = responseInfo.result;
 	              S.out("11111"+result);
 	              UserInfo userinfo = FxService.getUserInfo();
-	      		  HttpLogin(userinfo.getUid(), userinfo.getNickName(), userinfo.getBirth(), userinfo.getSex());
+	      		  HttpUpdate(userinfo.getUid(), userinfo.getNickName(), userinfo.getBirth(), userinfo.getSex());
 	          }
 
 	          @Override
@@ -379,7 +379,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		FxService.initFxService().mFloatView(getActivity(),true);
+		FxService.initFxService().showFloatView(getActivity(),true);
 		getActivity().finish();
 		
 
@@ -394,7 +394,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener{
 	   return Base64.encodeToString( buffer, Base64.NO_WRAP );  
 	} 
 	
-	private void HttpLogin(String Uid,String nickname,String birth,String sex) {
+	private void HttpUpdate(String Uid,String nickname,String birth,String sex) {
     	
     	HashMap<String, String> list = new HashMap<String, String>();
         list.put("gid", Constant.swb.getAppId());

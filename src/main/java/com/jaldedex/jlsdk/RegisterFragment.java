@@ -121,7 +121,7 @@ public class RegisterFragment extends Fragment {
 				} else {
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
 						if(!ButtontimeUtil.isFastDoubleClick()){
-							if(ButtontimeUtil.Ed(user,getActivity())){
+							if(ButtontimeUtil.isValidInput(user,getActivity())){
 								HttpCode(user, local);
 							}
 						}
@@ -160,9 +160,9 @@ public class RegisterFragment extends Fragment {
 							.show();
 				} else {
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
-						if(ButtontimeUtil.Ed(user,getActivity())){
-							if(ButtontimeUtil.Ed(lock,getActivity())){
-								if(ButtontimeUtil.Ed(code,getActivity())){
+						if(ButtontimeUtil.isValidInput(user,getActivity())){
+							if(ButtontimeUtil.isValidInput(lock,getActivity())){
+								if(ButtontimeUtil.isValidInput(code,getActivity())){
 									if(user.length() < 6){
 										Toast.makeText(getActivity(),
 												R.string.ACCOUNT_FORMAT_ERROR, Toast.LENGTH_SHORT)

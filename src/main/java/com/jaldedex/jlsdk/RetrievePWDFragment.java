@@ -88,20 +88,20 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 		} else if (vid == R.id.btn_registerpwd_code) {//获取验证码
 			EventData = "获取验证码";
 			Constant.HttpEvent(eventName, EventData);
-			String code = ed_registerpwd_user.getText().toString();
+			String user = ed_registerpwd_user.getText().toString();
 			if(NetworkUtils.isNetworkAvailable(getActivity())){
 				if (ButtontimeUtil.isFastDoubleClick() == true) {
 					return;
 				}
-				if(ButtontimeUtil.Ed(code, getActivity())==false){
+				if(ButtontimeUtil.isValidInput(user, getActivity())==false){
 					return;
 				}
-				if(code.length()<6) {
+				if(user.length()<6) {
 					Toast.makeText(getActivity(), R.string.ACCOUNT_FORMAT_ERROR, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-				HttpCode(code, "2");
+				HttpCode(user, "2");
 				
 			}else{
 				ShowProgressDialog.ShowProgressOff();
@@ -126,7 +126,7 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 				return;
 			}
 			if(NetworkUtils.isNetworkAvailable(getActivity())){
-				if(ButtontimeUtil.Ed(user, getActivity())&&ButtontimeUtil.Ed(lock, getActivity())&&ButtontimeUtil.Ed(code, getActivity())){
+				if(ButtontimeUtil.isValidInput(user, getActivity())&&ButtontimeUtil.isValidInput(lock, getActivity())&&ButtontimeUtil.isValidInput(code, getActivity())){
 					ShowProgressDialog.ShowProgressOn(getActivity(), "", getActivity().getResources().getString(R.string.BEING_LOADED), true,
 		                     false, null);
 					HttpFindPwd(user, lock, code);
@@ -165,11 +165,11 @@ public class RetrievePWDFragment extends Fragment implements View.OnClickListene
 	/**
 	 * 通过用户名获取验证码
 	 */
-	private void HttpCode(String code, String local){
+	private void HttpCode(String user, String local){
 		HashMap<String, String> list = new HashMap<String, String>();
 		list.put("gid", Constant.swb.getAppId());
 		list.put("cmd", "BI.SDKApi.SendEmailCodeByName");
-		list.put("username", code);
+		list.put("username", user);
 		String API = MD5.createSign(list);
 		S.out("穿过来的是：" + API);
 		HttpUtils http = new HttpUtils();

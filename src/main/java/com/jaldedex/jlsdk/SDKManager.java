@@ -150,7 +150,7 @@ public class SDKManager implements Serializable {
 		void process(String info);
 	}
 
-	public void LoginCallback(JSONObject json, String demo) {
+	public void LoginCallback(JSONObject json, String imageUrl) {
 		JLAccountInfo jlinfo = new JLAccountInfo();
 		try {
 			String data = json.getString("Content");

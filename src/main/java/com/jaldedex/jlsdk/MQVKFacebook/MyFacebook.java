@@ -91,17 +91,17 @@ public class MyFacebook extends Activity{
         Intent intent=getIntent();
         // The extra is required, because a null value throws on equals. Any value other than
         // "login" or "share" starts nothing and leaves the activity open.
-        String initSDK=intent.getStringExtra("initSDK");
+        String action=intent.getStringExtra("initSDK");
 
 
-        if (initSDK.equals("login")){
+        if (action.equals("login")){
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
-        }else if (initSDK.equals("share")){
+        }else if (action.equals("share")){
 
             // The bar stays visible until a share callback finishes the activity.
             progressBar2.setVisibility(View.VISIBLE);
 
-            Bitmap mBitmap=com.jaldedex.jlsdk.MQVKFacebook.initSDK.SDKManager().ShareBitmap;
+            Bitmap mBitmap=initSDK.SDKManager().ShareBitmap;
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(mBitmap)
                     .build();

@@ -47,7 +47,7 @@ public class MyVK extends Activity {
      * Kept in a field because onActivityResult reads it after login to decide which action to
      * resume.
      */
-    private String sdk;
+    private String action;
     private String url;
     private String title;
     private Bitmap mBitmap;
@@ -61,12 +61,12 @@ public class MyVK extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_vk);
         Intent intent=getIntent();
-        sdk=intent.getStringExtra("initSDK");
+        action=intent.getStringExtra("initSDK");
         // A null extra throws on equals. An unknown value starts nothing and leaves the activity
         // open.
-        if (sdk.equals("login")){
+        if (action.equals("login")){
             VKSdk.login(this, slogin);
-        }else if (sdk.equals("share")){
+        }else if (action.equals("share")){
             // Share arguments are stored in fields so the post-login callback can replay VkShare
             // with them.
             title=intent.getStringExtra("title");
@@ -80,11 +80,11 @@ public class MyVK extends Activity {
             }else {
                 VKSdk.login(this, slogin);
             }
-        }else if (sdk.equals("invite")){
+        }else if (action.equals("invite")){
 
             if(VKSdk.isLoggedIn()){
                 System.out.println("!!!!!!yes");
-                makeRequest();
+                requestInviteFriends();
             }else {
                 VKSdk.login(this, slogin);
             }
@@ -112,10 +112,10 @@ public class MyVK extends Activity {
                     @Override
                     public void onComplete(VKResponse response) {
                         super.onComplete(response);
-                        if (sdk.equals("share")) {
+                        if (action.equals("share")) {
                             VkShare(title, description, mBitmap,url);
-                        }else if (sdk.equals("invite")){
-                            makeRequest();
+                        }else if (action.equals("invite")){
+                            requestInviteFriends();
                         }else {
                             try {
                                 // Any exception from setVKCallback is logged as a failed login,
@@ -132,9 +132,9 @@ public class MyVK extends Activity {
                     public void onError(VKError error) {
                         super.onError(error);
                         Toast.makeText(MyVK.this,error.toString(), Toast.LENGTH_SHORT).show();
-                        if (sdk.equals("invite"))
+                        if (action.equals("invite"))
                             initSDK.SDKManager().SetVKInviteListCallback(null);
-                        else if (sdk.equals("share"))
+                        else if (action.equals("share"))
                             initSDK.SDKManager().setVKShareCallback(initSDK.ERROR);
                         finish();
                     }
@@ -145,9 +145,9 @@ public class MyVK extends Activity {
             @Override
             public void onError(VKError error) {
                 //登录失败的回调
-                if (sdk.equals("invite"))
+                if (action.equals("invite"))
                     initSDK.SDKManager().SetVKInviteListCallback(null);
-                else if (sdk.equals("share"))
+                else if (action.equals("share"))
                     initSDK.SDKManager().setVKShareCallback(error.errorCode == VKError.VK_CANCELED ? initSDK.CANCEL : initSDK.ERROR);
                 finish();
                 // A null errorMessage is logged as a user cancel; otherwise the error text is
@@ -202,7 +202,7 @@ public class MyVK extends Activity {
      * Builds the invite list from two apps.getFriendsList queries, "invite" then "request". The
      * results are joined in that order into one list for SetVKInviteListCallback.
      */
-    private void makeRequest() {
+    private void requestInviteFriends() {
 
         // A fresh list each call keeps a repeated request from appending to old entries.
         vkInviteBasesList=new ArrayList<>();
@@ -243,7 +243,7 @@ public class MyVK extends Activity {
                         }
                         // The second query runs only after the first succeeds, and it appends to
                         // the same list.
-                        makeRequest2(vkInviteBasesList);
+                        requestAppFriends(vkInviteBasesList);
 
                     }catch (JSONException e) {
                         e.printStackTrace();
@@ -262,7 +262,7 @@ public class MyVK extends Activity {
         });
 
     }
-    private void makeRequest2(final List<VKInviteBase> mvkInviteBasesList) {
+    private void requestAppFriends(final List<VKInviteBase> mvkInviteBasesList) {
         VKRequest request = new VKRequest("apps.getFriendsList", VKParameters.from(
                 "extended", 1, "type", "request", "fields", "photo"
         ));
@@ -314,10 +314,9 @@ public class MyVK extends Activity {
     }
 
     /**
-     * Sends an apps.sendRequest invite to one user id. This overload shares its name with the list
-     * version.
+     * Sends an apps.sendRequest invite to one user id.
      */
-    public void makeRequest2(String id) {
+    public void sendInviteRequest(String id) {
         VKRequest request = new VKRequest("apps.sendRequest", VKParameters.from(
                 "user_id", id, "type", "invite"
         ));

@@ -22,7 +22,7 @@ import java.util.List;
 public class initSDK{
 
 	public interface onMQFacebookListener {
-		public void Process(Profile mProfile, String mToken2);
+		public void Process(Profile mProfile, String mToken);
 	}
 
 	public interface onMqFacebookShareLinstener {
@@ -125,15 +125,15 @@ public class initSDK{
 	 */
 	public void setVKInvite(Activity mContext, String to , onMQVKInviteLinstener onMQVKInviteLinstener) {
 		this.VKInviteLinstener = onMQVKInviteLinstener;
-		makeRequest2(to);
+		sendInviteRequest(to);
 	}
 
 	/**
 	 * Package-private, so only classes in this package can call these. Each forwards to the
 	 * listener last set by the matching set* method.
 	 */
-	void setCallback(Profile mProfile, String mToken2) {
-		listener.Process(mProfile, mToken2);
+	void setCallback(Profile mProfile, String mToken) {
+		listener.Process(mProfile, mToken);
 	}
 
 	void setShareCallback(int status) {
@@ -169,7 +169,7 @@ public class initSDK{
 	 * Calls apps.sendRequest for user id `to` with type "invite". onComplete reports SUCCESS with
 	 * the response JSON as text, and onError reports ERROR with the error text.
 	 */
-	public void makeRequest2(String to) {
+	public void sendInviteRequest(String to) {
 
 		VKRequest request = new VKRequest("apps.sendRequest",
 				VKParameters.from("user_id", to, "type", "invite"));

@@ -70,8 +70,8 @@ public class SuspendedWindowBase implements Serializable{
 	public int getLogoImage() {
 		return logoImage;
 	}
-	public void setLogoImage(int loginImage) {
-		this.logoImage = loginImage;
+	public void setLogoImage(int logoImage) {
+		this.logoImage = logoImage;
 	}
 	public int getAccountImage() {
 		return accountImage;

@@ -23,7 +23,7 @@ public class ButtontimeUtil {
 	 * 检查输入的账号、密码、邮箱或验证码：不能含空格、中文等非法字符。
 	 * Only visible ASCII characters (! to ~) pass; otherwise a toast is shown and false returned.
 	 */
-	public static boolean Ed(String str, Context context) {
+	public static boolean isValidInput(String str, Context context) {
 		for (int i = 0; i < str.length(); i++) {
 			char c = str.charAt(i);
 			if (c < '!' || c > '~') {
