@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Play billing sample's IabHelper (com.mq.myjlpay.util, not in the first
- * commit). There is no Play Store here, and it answers unpaid: setup succeeds, a query lists the
+ * Stand-in for the Google Play billing sample's IabHelper (com.mq.myjlpay.util). There is no Play
+ * Store here, and it answers unpaid: setup succeeds, a query lists the
  * SKUs asked about with none owned, and a purchase flow ends as if the user cancelled on the store's
  * screen: the activity's onActivityResult gets (requestCode, RESULT_CANCELED, data with
  * RESPONSE_CODE 1). Callbacks come on the main thread, as the real helper's do.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Play billing sample's IabResult (the SDK's com.mq.myjlpay.util helper,
- * not in the first commit): a billing response code (0 = OK) and its message.
+ * Stand-in for the Google Play billing sample's IabResult (the SDK's com.mq.myjlpay.util helper):
+ * a billing response code (0 = OK) and its message.
  */
 package com.mq.myjlpay.util;
 

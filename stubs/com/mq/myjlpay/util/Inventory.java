@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Play billing sample's Inventory (com.mq.myjlpay.util, not in the first
- * commit): what a query found. The stand-in store lists every SKU asked about (hasDetails) and the
+ * Stand-in for the Google Play billing sample's Inventory (com.mq.myjlpay.util): what a query
+ * found. The stand-in store lists every SKU asked about (hasDetails) and the
  * user owns none of them (getPurchase is null).
  */
 package com.mq.myjlpay.util;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Play billing sample's Purchase (com.mq.myjlpay.util, not in the first
- * commit). The stand-in store sells nothing, so none is ever made: Inventory.getPurchase is null.
+ * Stand-in for the Google Play billing sample's Purchase (com.mq.myjlpay.util). The stand-in
+ * store sells nothing, so none is ever made: Inventory.getPurchase is null.
  */
 package com.mq.myjlpay.util;
 
